@@ -267,7 +267,10 @@ public class DrawerActivity extends AppCompatActivity implements BottomNavigatio
         super.onPostResume();
         // Select menu entry...
         mNavigationViewLeft.getMenu().findItem(mMenuItemId).setChecked(true);
-        mBottomNavigationView.getMenu().findItem(mMenuItemId).setChecked(true);
+        MenuItem bottomMenuItem = mBottomNavigationView.getMenu().findItem(mMenuItemId);
+        if (bottomMenuItem != null) {
+            bottomMenuItem.setChecked(true);
+        }
     }
 
     public void setupNavigation(int menuItemId) {
@@ -289,10 +292,12 @@ public class DrawerActivity extends AppCompatActivity implements BottomNavigatio
         // Populate menu items
         for (int i = 0; i < mNavigationViewLeft.getMenu().size(); i++) {
             MenuItem menuItemLeft = mNavigationViewLeft.getMenu().getItem(i);
-            MenuItem menuItemBottom = mBottomNavigationView.getMenu().getItem(i);
+            MenuItem menuItemBottom = mBottomNavigationView.getMenu().findItem(menuItemLeft.getItemId());
 
             menuItemLeft.setTitle(getMenuTitle(menuItemLeft.getItemId()));
-            menuItemBottom.setTitle(getMenuTitle(menuItemBottom.getItemId()));
+            if (menuItemBottom != null) {
+                menuItemBottom.setTitle(getMenuTitle(menuItemBottom.getItemId()));
+            }
         }
 
         // With bottom navigation the left drawer cannot be opened and the bottom bar handles
@@ -524,16 +529,18 @@ public class DrawerActivity extends AppCompatActivity implements BottomNavigatio
                     itemVisible = true;
                 }
 
-                // Every id in menu_ids must exist in both the left and the bottom menu, because
-                // the found items are used without a check.
+                // Every id in menu_ids must exist in the left menu; the bottom bar holds at most
+                // five items (BottomNavigationView's limit), so it may lack some.
                 leftMenuItem.setVisible(itemVisible);
-                bottomMenuItem.setVisible(itemVisible);
+                if (bottomMenuItem != null) {
+                    bottomMenuItem.setVisible(itemVisible);
+                }
 
                 //If the current active menuItem lost its target we do look for a item with target
                 if (!itemVisible && leftMenuItem.isChecked()) {
                     menuItemLostTarget = true;
                 }
-                if (!itemVisible && bottomMenuItem.isChecked()) {
+                if (!itemVisible && bottomMenuItem != null && bottomMenuItem.isChecked()) {
                     bottomMenuItemLostTarget = true;
                 }
             }

@@ -1,0 +1,10 @@
+package com.qualelia.client.exceptions;
+
+public class FailureMSCException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public FailureMSCException(String message) {
+		super(message);
+	}
+}
