@@ -180,6 +180,7 @@ public class HttpUtils {
 
             // If post data available
             if (postData.length() > 0) {
+                urlConnection.setDoOutput(true);
                 OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream());
                 // URL encoding leaves only ASCII characters, so the default charset used by
                 // getBytes does not change the bytes.
