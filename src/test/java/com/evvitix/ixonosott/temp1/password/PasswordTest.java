@@ -79,7 +79,7 @@ public class PasswordTest extends AppTestBase {
         com.evvitix.ixonosottlibrary.data.shared.LoginData.getInstance(app).setUserName("demo");
         Intent intent = new Intent(app, PasswordUpdateActivity.class).putExtra(PasswordUpdateActivity.PRE_LOGIN_STATE, true);
         PasswordUpdateActivity update = launch(PasswordUpdateActivity.class, intent);
-        type(update, R.id.reset_token, "RST-000000");
+        type(update, R.id.reset_token, "RST-0");
         type(update, R.id.password_reset_new_password, "fresh456");
         type(update, R.id.password_reset_confirm_password, "fresh456");
         tap(update, R.id.password_reset_button_reset);
