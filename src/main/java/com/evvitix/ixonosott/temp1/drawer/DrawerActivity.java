@@ -174,6 +174,7 @@ public class DrawerActivity extends AppCompatActivity implements BottomNavigatio
                 ErrorUtil.startLoginActivity(DrawerActivity.this);
             } else {
                 updateMenuItems();
+                updateCounter(R.id.menu_news);
                 updateData();
             }
 
