@@ -73,13 +73,12 @@ public class NewsTest extends AppTestBase {
         assertEquals(View.VISIBLE, counter(list).getVisibility());
         assertEquals("2", counter(list).getText().toString());
 
-        NewsItemData first = (NewsItemData) rows.getItemAtPosition(0);
+        assertEquals("Service break on Sunday", ((NewsItemData) rows.getItemAtPosition(0)).getTitle());
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         Intent open = waitForStarted(NewsDetailsActivity.class);
         NewsDetailsActivity details = launch(NewsDetailsActivity.class, open);
         WebView body = details.findViewById(R.id.news_details_body);
         assertTrue(shadowOf(body).getLastLoadData().data.contains("between 02:00 and 03:00"));
-        assertEquals(33, first.getId());
 
         waitFor("the read mark", () -> "1".equals(counter(list).getText().toString()));
         assertTrue(server.requests().contains("/customers/markNewsRead"));
