@@ -43,6 +43,7 @@ final class Backend {
     private int nextRecordingId = 9001;
 
     volatile boolean purchasesPaid;
+    volatile boolean programmesPinProtected;
     volatile long sessionSeconds;
     private String base = "https://localhost";
 
@@ -795,7 +796,7 @@ final class Backend {
     private Map<String, Object> programmeJson(Map<String, Object> c, long[] pr, boolean images) {
         Map<String, Object> tpl = maps(c, "programmes").get((int) pr[2]);
         Map<String, Object> o = obj("name", tpl.get("name"), "description", tpl.get("description"),
-                "start_time", pr[0], "end_time", pr[1], "pin_protected", b(tpl, "pin_protected"), "is_adult", false,
+                "start_time", pr[0], "end_time", pr[1], "pin_protected", programmesPinProtected || b(tpl, "pin_protected"), "is_adult", false,
                 "rating_age", l(tpl, "rating_age", 0));
         if (b(c, "recordable")) {
             o.put("recordable", obj("from", pr[0] - 14 * DAY, "to", pr[1]));

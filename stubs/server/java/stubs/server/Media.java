@@ -24,6 +24,17 @@ final class Media {
     }
 
     /**
+     * A live channel's multivariant playlist: its one variant (video.m3u8, the live playlist below)
+     * and an English closed-caption rendition carried in the video stream (CEA-608, CC1).
+     */
+    static String liveMultivariant() {
+        return "#EXTM3U\n#EXT-X-VERSION:3\n"
+                + "#EXT-X-MEDIA:TYPE=CLOSED-CAPTIONS,GROUP-ID=\"cc\",NAME=\"English\",LANGUAGE=\"eng\",INSTREAM-ID=\"CC1\",AUTOSELECT=YES\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=800000,CODECS=\"avc1.42c00a\",RESOLUTION=16x16,CLOSED-CAPTIONS=\"cc\"\n"
+                + "video.m3u8\n";
+    }
+
+    /**
      * A live sliding-window playlist: the three segments that end at the current time. Segment
      * numbers count SEGMENT_SECONDS slots since the epoch, so they advance with the clock.
      */

@@ -47,7 +47,7 @@ public final class StubServer {
 
     private static final int PORT = 443;
     private static final Pattern SEGMENT = Pattern.compile("/hls/(live/\\d+|trailer/\\d+|p/[0-9a-f]+)/seg(\\d+)_([1-4])\\.ts");
-    private static final Pattern PLAYLIST = Pattern.compile("/hls/(live|trailer|p)/([0-9a-f]+)/(index|cast)\\.m3u8");
+    private static final Pattern PLAYLIST = Pattern.compile("/hls/(live|trailer|p)/([0-9a-f]+)/(index|cast|video)\\.m3u8");
     private static final Pattern IMAGE = Pattern.compile("/img/[\\w/.]+?(?:-([0-9A-Fa-f]{6}))?_(\\d+)x(\\d+)\\.png");
 
     private static StubServer running;
@@ -120,6 +120,11 @@ public final class StubServer {
     /** Test code only: lets vods/purchase succeed (default false, also after reset()). */
     public void setPurchasesPaid(boolean paid) {
         backend.purchasesPaid = paid;
+    }
+
+    /** Test code only: every EPG programme is PIN-protected (default false, also after reset()). */
+    public void setProgrammesPinProtected(boolean protect) {
+        backend.programmesPinProtected = protect;
     }
 
     /** Session lifetime in seconds, counted from login; 0 expires every session at once. */
@@ -228,7 +233,7 @@ public final class StubServer {
         } else if (playlist.matches() && exists(b, playlist.group(1), playlist.group(2))) {
             switch (playlist.group(1)) {
                 case "live":
-                    text = Media.livePlaylist(Backend.now());
+                    text = playlist.group(3).equals("index") ? Media.liveMultivariant() : Media.livePlaylist(Backend.now());
                     break;
                 case "trailer":
                     text = Media.fixedPlaylist(60, 60);

@@ -464,7 +464,7 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
             LogUtils.d(TAG, "preparePlayer no content URL set");
             return;
         }
-        mPlayer = new ExoPlayer.Builder(this).build();
+        mPlayer = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
         mPlayer.addListener(new Player.Listener() {
             @Override
             public void onRenderedFirstFrame() {
@@ -796,11 +796,9 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
                 for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
                     if (mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_TEXT) {
                         TrackGroupArray groups = mappedTrackInfo.getTrackGroups(i);
-                        if (groups.length > 0) {
-                            // The override selects group 0, track 0 of every text renderer that
-                            // has any groups.
-                            DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(0, 0);
-                            trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(i, groups, selectionOverride));
+                        // One row per text track group; its track id is the group index.
+                        for (int g = 0; g < groups.length; g++) {
+                            mCloseCaptionAdapter.add(new CloseCaptionData(mCloseCaptionAdapter.getCount(), g, false, groups.get(g).getFormat(0).language));
                         }
                     }
                 }
@@ -987,7 +985,7 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
                 selection.setIsEnabled(true);
                 previous.setIsEnabled(false);
                 mCloseCaptionId = position;
-                mCloseCaptionEnabled = true;
+                mCloseCaptionEnabled = selection.getTrackId() != CloseCaptionData.TRACK_ID_OFF;
                 mCloseCaptionTrackId = selection.getTrackId();
             }
             mCloseCaptionAdapter.notifyDataSetChanged();
@@ -997,9 +995,11 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
     private void selectCloseCaptionTrack() {
         if(mPlayer != null) {
             SharedPreferences.Editor editor = mSharedPrefs.edit();
-            // Only the enabled flag is persisted from the selection. The adapter rows are not
+            // The enabled flag and the chosen track id are persisted. The adapter rows are not
             // saved.
             editor.putBoolean(CLOSE_CAPTION_ENABLED, mCloseCaptionEnabled);
+            // "Off" turns the text tracks off; choosing a track turns them on again.
+            trackSelector.setParameters(trackSelector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !mCloseCaptionEnabled));
             if(mCloseCaptionEnabled) {
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
@@ -1007,7 +1007,7 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
                         if (mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_TEXT) {
                             TrackGroupArray groups = mappedTrackInfo.getTrackGroups(i);
                             if (groups.length > 0) {
-                                DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(0, 0);
+                                DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(mCloseCaptionTrackId, 0);
                                 trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(i, groups, selectionOverride));
                             }
                         }
@@ -1018,8 +1018,7 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
                     mCloseCaptionAdapter.add(offData);
                 }
             }
-            // The stored track id is always -1 here, whatever row was chosen.
-            editor.putInt(CLOSE_CAPTION_TRACK_ID, -1);
+            editor.putInt(CLOSE_CAPTION_TRACK_ID, mCloseCaptionTrackId);
             editor.apply();
         }
     }
