@@ -424,6 +424,13 @@ public class CastManager {
         return new ArrayList<MediaQueueItem>(mMediaQueue);
     }
 
+    /**
+     * @return index of the queue item to play (the chosen channel)
+     */
+    public int getQueueIndex() {
+        return mQueueIndex;
+    }
+
     private MediaQueueItem createQueueItem(String url, int streamType, int durationSec,
                                            MediaMetadata metadata, JSONObject customData) {
         MediaInfo.Builder builder = new MediaInfo.Builder(url)
