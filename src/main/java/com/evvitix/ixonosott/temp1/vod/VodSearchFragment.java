@@ -222,6 +222,7 @@ public class VodSearchFragment extends Fragment implements View.OnClickListener,
             case SUCCESS:
                 mVodsData = vodsData;
                 mVodSearchAdapter.addAll(vodsData, true);
+                mNotFoundView.setVisibility(vodsData.getVODData().isEmpty() ? View.VISIBLE : View.GONE);
                 break;
             case TOKEN_EXPIRED:
                 ErrorUtil.startLoginActivity(getActivity());

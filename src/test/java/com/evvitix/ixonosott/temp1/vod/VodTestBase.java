@@ -16,6 +16,10 @@ import com.evvitix.ixonosott.temp1.AppTestBase;
 import com.evvitix.ixonosott.temp1.R;
 import com.evvitix.ixonosott.temp1.TvGuideActivity;
 
+import java.time.Duration;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.google.android.material.navigation.NavigationView;
 
 /** Helpers of the VOD tests: open on-demand from the main screen, find and tap shown texts. */
@@ -87,6 +91,15 @@ public abstract class VodTestBase extends AppTestBase {
             fail("nothing to tap at \"" + text + "\"");
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the drawer's slide, which Robolectric (drawing no frames) does not run. */
+    protected static void frames(Activity activity) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 40; i++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     /** Hands the result an activity set on finishing back to the screen that started it. */
