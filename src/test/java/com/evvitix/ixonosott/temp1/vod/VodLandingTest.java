@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.evvitix.ixonosott.temp1.R;
+
 import org.junit.Test;
 
 /** D1 the VOD landing page and D2 the grid of a genre or of "see all". */
@@ -34,5 +36,17 @@ public class VodLandingTest extends VodTestBase {
         waitForText(watchlist, "Winter Kitchen");
         waitForText(watchlist, "Northern Lights Station");
         assertTrue(server.requests().contains("/vods/getProviders"));
+    }
+
+    @Test
+    public void theGridShowsAnErrorAndRetries() {
+        VodLandingActivity landing = openOnDemand(VodLandingActivity.class);
+        waitForText(landing, "Winter Kitchen");
+        server.failNext("/vods/getVods");
+        tapText(landing, "Drama");
+        VodGridActivity grid = launch(VodGridActivity.class, waitForStarted(VodGridActivity.class));
+        waitFor("the error view", () -> grid.findViewById(R.id.error_view).isShown());
+        tap(grid, R.id.error_refresh_btn);
+        waitForText(grid, "The Long Harbour");
     }
 }

@@ -2,6 +2,7 @@ package com.evvitix.ixonosott.temp1.vod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,13 +20,24 @@ import org.robolectric.shadows.ShadowToast;
 /** D7 renting a title that asks for an authentication code, D8 playing it behind the PIN gate. */
 public class VodRentTest extends VodTestBase {
 
-    private void rent(VodDetailsActivity details, String code) {
+    private void rent(VodDetailsActivity details, String code, long purchases) {
         tapText(details, "Rent 5.99 EUR");
         Intent query = waitForStarted(AuthCodeQueryActivity.class);
+        // the code is asked before anything is bought
+        assertTrue(server.requests().stream().filter("/vods/purchase"::equals).count() == purchases);
         AuthCodeQueryActivity auth = launch(AuthCodeQueryActivity.class, query);
         type(auth, R.id.auth_code_edit_text, code);
         tap(auth, R.id.auth_code_submit_button);
         returnResult(auth, details, query);
+    }
+
+    private void enterPin(VodDetailsActivity details, String code) {
+        Intent query = waitForStarted(PinQueryActivity.class);
+        PinQueryActivity pin = launch(PinQueryActivity.class, query);
+        for (char digit : code.toCharArray()) {
+            tapText(pin, String.valueOf(digit));
+        }
+        returnResult(pin, details, query);
     }
 
     @Test
@@ -36,25 +48,25 @@ public class VodRentTest extends VodTestBase {
         tapText(grid, "Night Shift");
         VodDetailsActivity details = launch(VodDetailsActivity.class, waitForStarted(VodDetailsActivity.class));
 
-        rent(details, "1234");
+        rent(details, "1234", 0);
         waitFor("the refusal", () -> "The payment could not be completed.".equals(ShadowToast.getTextOfLatestToast()));
         waitForText(details, "Rent 5.99 EUR");
         assertFalse(((Toolbar) details.findViewById(R.id.tool_bar)).getMenu().findItem(R.id.action_play_from_start).isVisible());
         assertTrue(server.requests().contains("/vods/purchase"));
 
         server.setPurchasesPaid(true);
-        rent(details, "1234");
-        Intent pinQuery = waitForStarted(PinQueryActivity.class);
-        PinQueryActivity pin = launch(PinQueryActivity.class, pinQuery);
-        for (int digit : new int[] {R.id.pin_enter_button_1, R.id.pin_enter_button_2, R.id.pin_enter_button_3, R.id.pin_enter_button_4}) {
-            tap(pin, digit);
-        }
-        returnResult(pin, details, pinQuery);
-        Intent play = waitForStarted(VodPlaybackActivity.class);
+        rent(details, "1234", 1);
+        enterPin(details, "9999");
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(details.findViewById(R.id.vod_purchase_button).isShown());
+
+        shadowOf(details).clickMenuItem(R.id.action_play_from_start);
+        enterPin(details, "1234");
+        Intent play = waitForStarted(VodPlaybackActivity.class);
         VodPlaybackActivity player = launch(VodPlaybackActivity.class, play);
         player.finish();
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(player).getResultCode());
+        // the stand-in player decodes nothing, so the position reached is the start
+        assertEquals(0, shadowOf(player).getResultIntent().getLongExtra("playPosition", -1));
         returnResult(player, details, play);
         waitFor("the position saved", () -> server.requests().contains("/vods/setPosition"));
     }
