@@ -1,6 +1,5 @@
 package com.evvitix.ixonosott.temp1.vod;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
