@@ -74,6 +74,6 @@ aapt package -f -m --auto-add-overlay \
   -J "$GEN" -F "$OUT/app.ap_" > "$OUT/aapt.log" 2>&1 || rc=$?
 grep -v 'nothing matches overlay file' "$OUT/aapt.log" || true
 [ $rc -eq 0 ] || { echo "aapt failed ($rc)" >&2; exit $rc; }
-# new R ids: the app's classes inline them (final), so default-compile must rebuild them all
-rm -rf "$OUT/maven-status/maven-compiler-plugin/compile/default-compile"
+# new R ids: the app's and the tests' classes inline them (final), so both compiles must rebuild all
+rm -rf "$OUT/maven-status/maven-compiler-plugin/compile/default-compile" "$OUT/maven-status/maven-compiler-plugin/testCompile/default-testCompile"
 echo "aapt: $(( ${#res_args[@]} / 2 )) res dirs, R for $(find "$GEN" -name R.java | wc -l) packages -> $OUT/app.ap_"
