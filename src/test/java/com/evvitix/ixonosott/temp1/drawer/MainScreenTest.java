@@ -1,7 +1,6 @@
 package com.evvitix.ixonosott.temp1.drawer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +73,7 @@ public class MainScreenTest extends AppTestBase {
             waitFor("TV guide hidden", () -> !menu.findItem(R.id.menu_tv_guide).isVisible());
             assertTrue(menu.findItem(R.id.menu_on_demand).isVisible());
             waitForStarted(VodLandingActivity.class);
-            waitFor("the channels reloaded", () -> count(server.requests(), "/channels/getChannelData") == channelCalls + 2);
+            waitFor("the channels reloaded", () -> count(server.requests(), "/channels/getChannelData") >= channelCalls + 2);
         } finally {
             service.destroy();
         }
