@@ -47,7 +47,8 @@ final class Media {
         long end = open ? Math.max(availableSeconds, SEGMENT_SECONDS) : durationSeconds;
         StringBuilder sb = header(0);
         if (open) {
-            sb.insert(sb.indexOf("#EXT-X-MEDIA-SEQUENCE"), "#EXT-X-PLAYLIST-TYPE:EVENT\n");
+            // Start-over: players begin at the programme's start, not at the live edge.
+            sb.insert(sb.indexOf("#EXT-X-MEDIA-SEQUENCE"), "#EXT-X-PLAYLIST-TYPE:EVENT\n#EXT-X-START:TIME-OFFSET=0\n");
         } else {
             sb.insert(sb.indexOf("#EXT-X-MEDIA-SEQUENCE"), "#EXT-X-PLAYLIST-TYPE:VOD\n");
         }

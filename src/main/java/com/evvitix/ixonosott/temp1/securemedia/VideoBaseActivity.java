@@ -478,8 +478,14 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
             public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
                 Player.Listener.super.onTrackSelectionParametersChanged(parameters);
             }
+
+            @Override
+            public void onPlaybackStateChanged(int playbackState) {
+                onPlayerStatusUpdated(playbackState);
+            }
         });
         mPlayer.addMediaSource(buildMediaSource(Uri.parse(mContentUrl)));
+        if (mPlayerPosition > 0) mPlayer.seekTo(mPlayerPosition);
         mPlayer.prepare();
         mPlayer.setPlayWhenReady(true);
 
@@ -496,6 +502,7 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
      */
     protected void releasePlayer() {
         if (mPlayer != null) {
+            if (mPlayer.getDuration() > 0) mPlayerPosition = mPlayer.getCurrentPosition();
             mPlayer.release();
             mPlayer = null;
         }
