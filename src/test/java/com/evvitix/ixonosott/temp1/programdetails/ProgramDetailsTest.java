@@ -1,5 +1,6 @@
 package com.evvitix.ixonosott.temp1.programdetails;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.evvitix.ixonosott.temp1.AppTestBase;
 import com.evvitix.ixonosott.temp1.R;
 import com.evvitix.ixonosott.temp1.TvGuideActivity;
 import com.evvitix.ixonosott.temp1.pin.PinQueryActivity;
+import com.evvitix.ixonosottlibrary.utils.RecordingsUtils;
 import com.google.android.exoplayer2.Player;
 
 import org.junit.Test;
@@ -88,6 +90,26 @@ public class ProgramDetailsTest extends AppTestBase {
         enterPin(second, "1234");
         playing(second);
         assertTrue(server.requests().contains("/channels/getTimeshiftPlayoutAssets"));
+    }
+
+    @Test
+    public void recordsTheNextProgrammeAndDeletesTheRecording() {
+        ProgramDetailsActivity details = openDetails(R.id.program_next);
+        assertTrue(action(details, R.id.action_record_programme).isVisible());
+        assertFalse(action(details, R.id.action_delete_recording).isVisible());
+        float free = RecordingsUtils.getRecordingData().getRecordingTotalSpace().getHoursFree();
+
+        select(details, R.id.action_record_programme);
+        waitFor("the recording", () -> action(details, R.id.action_delete_recording).isVisible());
+        assertFalse(action(details, R.id.action_record_programme).isVisible());
+        assertTrue(server.requests().contains("/recordings/addNpvrRecording"));
+        assertTrue(RecordingsUtils.getRecordingData().getRecordingTotalSpace().getHoursFree() < free);
+
+        select(details, R.id.action_delete_recording);
+        waitFor("the deletion", () -> action(details, R.id.action_record_programme).isVisible());
+        assertFalse(action(details, R.id.action_delete_recording).isVisible());
+        assertTrue(server.requests().contains("/recordings/deleteNpvrRecordings"));
+        assertEquals(free, RecordingsUtils.getRecordingData().getRecordingTotalSpace().getHoursFree(), 0.01);
     }
 
     /** Answers the PIN query the player opened, on the PIN screen as the user does. */
