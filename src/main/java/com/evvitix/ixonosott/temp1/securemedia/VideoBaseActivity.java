@@ -485,7 +485,9 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
             }
         });
         mPlayer.addMediaSource(buildMediaSource(Uri.parse(mContentUrl)));
-        if (mPlayerPosition > 0) mPlayer.seekTo(mPlayerPosition);
+        if (mPlayerPosition > 0) {
+            mPlayer.seekTo(mPlayerPosition);
+        }
         mPlayer.prepare();
         mPlayer.setPlayWhenReady(true);
 
@@ -502,7 +504,9 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
      */
     protected void releasePlayer() {
         if (mPlayer != null) {
-            if (mPlayer.getDuration() > 0) mPlayerPosition = mPlayer.getCurrentPosition();
+            if (mPlayer.getDuration() > 0) {
+                mPlayerPosition = mPlayer.getCurrentPosition();
+            }
             mPlayer.release();
             mPlayer = null;
         }

@@ -86,7 +86,6 @@ public class VodPlaybackActivity extends VideoBaseActivity implements SecureClie
     public void finish() {
         if (CastManager.getInstance(this).isDisconnected()) {
             if (!TextUtils.isEmpty(mContentUrl)) { // video was played in this activity
-                storePlayerPosition();
                 Intent intent = new Intent();
                 // The caller stores the position in seconds.
                 intent.putExtra(PLAY_POSITION, mPlayerPosition / 1000L);
@@ -105,13 +104,6 @@ public class VodPlaybackActivity extends VideoBaseActivity implements SecureClie
             // There is no cast queue for vods, so an old queue must not be cast from here.
             CastManager.getInstance(this).clearMediaQueue();
         }
-    }
-
-    @Override
-    protected void releasePlayer() {
-        // The position is kept, so it can be returned and a new player can start from it.
-        storePlayerPosition();
-        super.releasePlayer();
     }
 
     @Override
@@ -161,11 +153,6 @@ public class VodPlaybackActivity extends VideoBaseActivity implements SecureClie
         if (!TextUtils.isEmpty(mContentUrl)) {
             releasePlayer();
             preparePlayer();
-            // A new player starts at the beginning, so it is moved to the bookmark or to the
-            // position reached before.
-            if (mPlayer != null && mPlayerPosition > 0) {
-                mPlayer.seekTo(mPlayerPosition);
-            }
         } else {
             releasePlayer();
             showStaticView();
@@ -220,15 +207,6 @@ public class VodPlaybackActivity extends VideoBaseActivity implements SecureClie
             mContentUrl = "";
             releasePlayer();
             showStaticView();
-        }
-    }
-
-    /**
-     * Keeps the position of a local player whose duration is known.
-     */
-    private void storePlayerPosition() {
-        if (mPlayer != null && mPlayer.getDuration() > 0) {
-            mPlayerPosition = mPlayer.getCurrentPosition();
         }
     }
 }
