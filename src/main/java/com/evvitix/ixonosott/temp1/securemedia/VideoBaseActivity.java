@@ -481,7 +481,9 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onPlaybackStateChanged(int playbackState) {
-                onPlayerStatusUpdated(playbackState);
+                // Local state changes set up the seek bar once the duration is known; the controls
+                // still come with a tap and hide again, the loading indicator with the first frame.
+                setupSeekBar();
             }
         });
         mPlayer.addMediaSource(buildMediaSource(Uri.parse(mContentUrl)));

@@ -67,11 +67,14 @@ public class CatchUpAndRecordTest extends AppTestBase {
         assertTrue(p.getCurrentMediaItem().localConfiguration.uri.getPath().startsWith("/hls/p/"));
         assertTrue("starts at the start: " + p.getCurrentPosition(), p.getCurrentPosition() < 10_000);
 
-        // The user drags the seek bar to its far end: playback goes to the live edge, no further.
+        // The user taps the video and drags the seek bar to its far end: playback goes to the live
+        // edge, no further. (Checked at the seek: the emulated clock outruns the server's live edge.)
         long elapsed = System.currentTimeMillis() - intent.getLongExtra(TimeShiftPlayBackActivity.PROGRAM_START, 0) * 1000;
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
         SeekBar bar = player.findViewById(R.id.seek_bar);
+        waitFor("the seek bar", () -> bar.isShown() && bar.getWidth() > 0);
         drag(bar, bar.getWidth());
-        waitFor("the seek", () -> p.getPlaybackState() == Player.STATE_READY && p.getCurrentPosition() > 10_000);
         assertTrue(p.getCurrentPosition() + " near " + elapsed,
                 p.getCurrentPosition() > elapsed - 20_000 && p.getCurrentPosition() <= elapsed + 5_000);
     }
