@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -78,13 +79,27 @@ public class MyRecordingsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Plays in the opened player until it has shown ten more seconds, then closes it. */
+    /**
+     * Plays in the opened player, taps the video and its +30 s and -30 s buttons (F1), plays until
+     * it has shown ten more seconds, then closes it.
+     */
     private Activity watchTenSecondsAndClose(Intent intent, long from) {
         RecordingPlaybackActivity player = launch(RecordingPlaybackActivity.class, intent);
         waitFor("playback", () -> player.playerView.getPlayer() != null && player.playerView.getPlayer().isPlaying());
         Player p = player.playerView.getPlayer();
         assertTrue("starts at " + from + ": " + p.getCurrentPosition(),
                 p.getCurrentPosition() >= from && p.getCurrentPosition() < from + 5_000);
+        View forward = player.findViewById(R.id.video_player_forward_button);
+        assertEquals(View.GONE, forward.getVisibility());
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertEquals(View.VISIBLE, forward.getVisibility());
+        // Checked at the seek target: the emulated clock runs on only in waitFor.
+        long at = p.getCurrentPosition();
+        tap(player, R.id.video_player_forward_button);
+        assertEquals(at + 30_000, p.getCurrentPosition(), 1_000);
+        tap(player, R.id.video_player_reply_button);
+        assertEquals(at, p.getCurrentPosition(), 1_000);
         waitFor("ten seconds of playback", () -> p.getCurrentPosition() >= from + 10_000);
         tap(player, R.id.video_player_close_button);
         assertTrue(player.isFinishing());
