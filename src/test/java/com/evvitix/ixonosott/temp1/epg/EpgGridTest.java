@@ -25,6 +25,7 @@ import com.evvitix.ixonosottlibrary.data.ProgramData;
 import com.evvitix.ixonosottlibrary.data.RecordingData;
 import com.evvitix.ixonosottlibrary.utils.RecordingsUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -38,6 +39,15 @@ import java.util.Collections;
 public class EpgGridTest extends AppTestBase {
 
     private View epg;
+
+    /** The grid's days are the device's days: a test that would run across midnight starts after it. */
+    @Before
+    public void notAcrossMidnight() throws InterruptedException {
+        long left = dayStart(1) * 1000 - System.currentTimeMillis();
+        if (left < 60_000) {
+            Thread.sleep(left + 1_000);
+        }
+    }
 
     /** Opens the TV guide as signed in, and its EPG view once now & next has loaded. */
     private void openEpg() {

@@ -16,6 +16,7 @@ import com.evvitix.ixonosott.temp1.TvGuideActivity;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** B1: the now & next list of the TV guide. */
 public class NowNextTest extends AppTestBase {
@@ -51,11 +52,14 @@ public class NowNextTest extends AppTestBase {
         assertEquals(6, list.getAdapter().getCount());
         assertTrue(server.requests().contains("/channels/getChannelData"));
 
-        // the rows are drawn again on the minute, against the current time
-        View row = list.getChildAt(0);
-        ((TextView) row.findViewById(R.id.now_channel_name)).setText("");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        String[] expected = onNowAndNext(System.currentTimeMillis() / 1000);
+        // the rows are drawn again on the minute, against the current time (drawn again if a
+        // programme ended while they were drawn)
+        String[] expected;
+        do {
+            expected = onNowAndNext(System.currentTimeMillis() / 1000);
+            ((TextView) list.getChildAt(0).findViewById(R.id.now_channel_name)).setText("");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        } while (!Arrays.equals(expected, onNowAndNext(System.currentTimeMillis() / 1000)));
         assertEquals(expected[0], text(list.getChildAt(0), R.id.now_channel_name));
         assertEquals(expected[1], text(list.getChildAt(0), R.id.next_channel_name));
     }

@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.evvitix.ixonosott.temp1.AppTestBase;
 import com.evvitix.ixonosott.temp1.R;
 import com.evvitix.ixonosott.temp1.TvGuideActivity;
+import com.evvitix.ixonosott.temp1.pin.PinQueryActivity;
 import com.evvitix.ixonosottlibrary.data.RecordingData;
 import com.evvitix.ixonosottlibrary.data.RecordingsData;
 import com.evvitix.ixonosottlibrary.utils.RecordingsUtils;
@@ -85,6 +86,15 @@ public class MyRecordingsTest extends AppTestBase {
      */
     private Activity watchTenSecondsAndClose(Intent intent, long from) {
         RecordingPlaybackActivity player = launch(RecordingPlaybackActivity.class, intent);
+        if (intent.getBooleanExtra(RecordingPlaybackActivity.IS_PIN_PROTECTED, false)) {
+            // The seed records what was on 50 h ago: at some hours of the day, the PIN-protected film.
+            Intent query = waitForStarted(PinQueryActivity.class);
+            PinQueryActivity pin = launch(PinQueryActivity.class, query);
+            for (int key : new int[] {R.id.pin_enter_button_1, R.id.pin_enter_button_2, R.id.pin_enter_button_3, R.id.pin_enter_button_4}) {
+                tap(pin, key);
+            }
+            returnResult(player, query, pin);
+        }
         waitFor("playback", () -> player.playerView.getPlayer() != null && player.playerView.getPlayer().isPlaying());
         Player p = player.playerView.getPlayer();
         assertTrue("starts at " + from + ": " + p.getCurrentPosition(),
@@ -179,8 +189,10 @@ public class MyRecordingsTest extends AppTestBase {
         Activity player = watchTenSecondsAndClose(request, 900_000);
         returnResult(details, request, player);
         waitFor("the bookmark", () -> server.requests().contains("/recordings/updateNpvrRecording"));
+        // The local copy is updated from the server's answer, after the request arrived there.
+        waitFor("the saved bookmark", () -> RecordingsUtils.getRecording(3, request.getLongExtra("epgStartTime", 0)).getPositionSeconds() >= 910);
         int bookmark = RecordingsUtils.getRecording(3, request.getLongExtra("epgStartTime", 0)).getPositionSeconds();
-        assertTrue("bookmark " + bookmark, bookmark >= 910 && bookmark < 930);
+        assertTrue("bookmark " + bookmark, bookmark < 930);
 
         bar.getMenu().performIdentifierAction(R.id.action_delete_recording, 0);
         waitFor("the deletion", details::isFinishing);
