@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.evvitix.ixonosott.temp1.AppTestBase;
 import com.evvitix.ixonosott.temp1.R;
 import com.evvitix.ixonosott.temp1.TvGuideActivity;
+import com.evvitix.ixonosott.temp1.pin.PinQueryActivity;
 import com.evvitix.ixonosottlibrary.data.RecordingData;
 import com.evvitix.ixonosottlibrary.data.RecordingsData;
 import com.evvitix.ixonosottlibrary.utils.RecordingsUtils;
@@ -78,13 +80,36 @@ public class MyRecordingsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Plays in the opened player until it has shown ten more seconds, then closes it. */
+    /**
+     * Plays in the opened player, taps the video and its +30 s and -30 s buttons (F1), plays until
+     * it has shown ten more seconds, then closes it.
+     */
     private Activity watchTenSecondsAndClose(Intent intent, long from) {
         RecordingPlaybackActivity player = launch(RecordingPlaybackActivity.class, intent);
+        if (intent.getBooleanExtra(RecordingPlaybackActivity.IS_PIN_PROTECTED, false)) {
+            // The seed records what was on 50 h ago: at some hours of the day, the PIN-protected film.
+            Intent query = waitForStarted(PinQueryActivity.class);
+            PinQueryActivity pin = launch(PinQueryActivity.class, query);
+            for (int key : new int[] {R.id.pin_enter_button_1, R.id.pin_enter_button_2, R.id.pin_enter_button_3, R.id.pin_enter_button_4}) {
+                tap(pin, key);
+            }
+            returnResult(player, query, pin);
+        }
         waitFor("playback", () -> player.playerView.getPlayer() != null && player.playerView.getPlayer().isPlaying());
         Player p = player.playerView.getPlayer();
         assertTrue("starts at " + from + ": " + p.getCurrentPosition(),
                 p.getCurrentPosition() >= from && p.getCurrentPosition() < from + 5_000);
+        View forward = player.findViewById(R.id.video_player_forward_button);
+        assertEquals(View.GONE, forward.getVisibility());
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertEquals(View.VISIBLE, forward.getVisibility());
+        // Checked at the seek target: the emulated clock runs on only in waitFor.
+        long at = p.getCurrentPosition();
+        tap(player, R.id.video_player_forward_button);
+        assertEquals(at + 30_000, p.getCurrentPosition(), 1_000);
+        tap(player, R.id.video_player_reply_button);
+        assertEquals(at, p.getCurrentPosition(), 1_000);
         waitFor("ten seconds of playback", () -> p.getCurrentPosition() >= from + 10_000);
         tap(player, R.id.video_player_close_button);
         assertTrue(player.isFinishing());
@@ -164,8 +189,10 @@ public class MyRecordingsTest extends AppTestBase {
         Activity player = watchTenSecondsAndClose(request, 900_000);
         returnResult(details, request, player);
         waitFor("the bookmark", () -> server.requests().contains("/recordings/updateNpvrRecording"));
+        // The local copy is updated from the server's answer, after the request arrived there.
+        waitFor("the saved bookmark", () -> RecordingsUtils.getRecording(3, request.getLongExtra("epgStartTime", 0)).getPositionSeconds() >= 910);
         int bookmark = RecordingsUtils.getRecording(3, request.getLongExtra("epgStartTime", 0)).getPositionSeconds();
-        assertTrue("bookmark " + bookmark, bookmark >= 910 && bookmark < 930);
+        assertTrue("bookmark " + bookmark, bookmark < 930);
 
         bar.getMenu().performIdentifierAction(R.id.action_delete_recording, 0);
         waitFor("the deletion", details::isFinishing);
