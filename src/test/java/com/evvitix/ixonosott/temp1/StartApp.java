@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
  * launcher, as a user does, with the main looper in real time; prints each screen it reaches with
  * its visible texts and saves it as target/screens/NN-Screen.png. With -Dapp.user and
  * -Dapp.password it signs in on the login screen and shows the screen that follows.
- *   mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dapp.user=demo -Dapp.password=demo123
+ *   mvn -B test -Dtest=StartApp -Dapp.user=demo -Dapp.password=demo123
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {

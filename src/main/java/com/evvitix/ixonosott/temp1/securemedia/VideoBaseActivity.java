@@ -481,8 +481,7 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onPlaybackStateChanged(int playbackState) {
-                // Local state changes set up the seek bar once the duration is known; the controls
-                // still come with a tap and hide again, the loading indicator with the first frame.
+                // Sets up the seek bar once the duration is known.
                 setupSeekBar();
             }
         });

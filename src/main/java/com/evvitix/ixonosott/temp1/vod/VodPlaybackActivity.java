@@ -32,9 +32,6 @@ import java.util.List;
 public class VodPlaybackActivity extends VideoBaseActivity implements SecureClientUtils.OnSecureClientListener,
         LoaderManager.LoaderCallbacks<List<AssetsData>> {
 
-    /**
-     * Loader id 11 is the vod asset loader.
-     */
     public static final String TAG = VodPlaybackActivity.class.getSimpleName();
 
     public static final String VOD_DATA = "vodData";
@@ -42,10 +39,13 @@ public class VodPlaybackActivity extends VideoBaseActivity implements SecureClie
     public static final String ASSETS_DATA = "assetsData";
     public static final String PLAY_POSITION = "playPosition";
 
+    /**
+     * Loader id 11 is the vod asset loader.
+     */
     private static final int LOADER_VOD_ASSETS_ID = 11;
 
     private VodData mVodData = new VodData();
-    protected long mDuration = 0;
+    private long mDuration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

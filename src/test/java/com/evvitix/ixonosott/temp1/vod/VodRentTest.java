@@ -64,9 +64,12 @@ public class VodRentTest extends VodTestBase {
         enterPin(details, "1234");
         Intent play = waitForStarted(VodPlaybackActivity.class);
         VodPlaybackActivity player = launch(VodPlaybackActivity.class, play);
-        player.finish();
-        // the stand-in player decodes nothing, so the position reached is the start
-        assertEquals(0, shadowOf(player).getResultIntent().getLongExtra("playPosition", -1));
+        waitFor("ten seconds of playback", () -> player.playerView.getPlayer() != null
+                && player.playerView.getPlayer().getCurrentPosition() >= 10_000);
+        tap(player, R.id.video_player_close_button);
+        // returned in seconds, as the details screen stores it
+        long seconds = shadowOf(player).getResultIntent().getLongExtra("playPosition", -1);
+        assertTrue("position " + seconds, seconds >= 10 && seconds < 30);
         returnResult(player, details, play);
         waitFor("the position saved", () -> server.requests().contains("/vods/setPosition"));
     }
