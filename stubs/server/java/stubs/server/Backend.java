@@ -125,8 +125,7 @@ final class Backend {
     /**
      * The caller's session, or null when the token is unknown or expired, belongs to another
      * device, or the device is no longer coupled. A session from a full device list serves only
-     * the device calls. A session whose login still awaits confirmation loses it on a content
-     * call without the key.
+     * the device calls.
      */
     private Session session(Map<String, String> p, boolean deviceCall) {
         Session s = sessions.get(str(p, "token"));
@@ -144,10 +143,13 @@ final class Backend {
         return s;
     }
 
-    /** For the four calls that carry login_confirm_key once after a confirmed login. */
+    /**
+     * For the four calls that carry login_confirm_key once after a confirmed login: a call without
+     * the key leaves the confirmation pending, the right key confirms it, a wrong key ends the session.
+     */
     private Session confirmedSession(Map<String, String> p) {
         Session s = session(p, false);
-        if (s != null && s.confirmKey != null) {
+        if (s != null && s.confirmKey != null && !str(p, "login_confirm_key").isEmpty()) {
             if (s.confirmKey.equals(str(p, "login_confirm_key"))) {
                 s.confirmKey = null;
             } else {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.evvitix.ixonosott.temp1.AppTestBase;
 import com.evvitix.ixonosott.temp1.R;
 import com.evvitix.ixonosott.temp1.TvGuideActivity;
+import com.evvitix.ixonosottlibrary.data.shared.LoginData;
 import com.evvitix.ixonosottlibrary.utils.SettingUtils;
 
 import org.junit.Test;
@@ -42,7 +43,16 @@ public class LoginDevicesTest extends AppTestBase {
         assertEquals("Wrong PIN.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         answer(submit(login, pin), "4321");
-        assertTrue(waitForStarted(TvGuideActivity.class).getBooleanExtra("init_secure_clint", false));
+        Intent main = waitForStarted(TvGuideActivity.class);
+        assertTrue(main.getBooleanExtra("init_secure_clint", false));
+
+        // the TV guide's first calls (one of them with the confirmation key) keep the session
+        String token = LoginData.getInstance(app).getToken();
+        TvGuideActivity guide = launch(TvGuideActivity.class, main);
+        ListView channels = guide.findViewById(R.id.nownext_list);
+        waitFor("the channels", () -> channels.getAdapter().getCount() == 6);
+        assertFalse(token.isEmpty());
+        assertEquals(token, LoginData.getInstance(app).getToken());
     }
 
     @Test
