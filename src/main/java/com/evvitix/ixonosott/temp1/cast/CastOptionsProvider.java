@@ -2,6 +2,7 @@ package com.evvitix.ixonosott.temp1.cast;
 
 import android.content.Context;
 
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.gms.cast.framework.OptionsProvider;
 import com.google.android.gms.cast.framework.SessionProvider;
@@ -33,7 +34,7 @@ public class CastOptionsProvider implements OptionsProvider {
             .build();
 
         return new CastOptions.Builder()
-            .setReceiverApplicationId("YOUR_CAST_RECEIVER_APP_ID")
+            .setReceiverApplicationId(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID)
             .setCastMediaOptions(mediaOptions)
             .build();
     }

@@ -455,6 +455,7 @@ public class MyRecordingsFragment extends Fragment implements View.OnClickListen
         // and choices are reset.
         mRecordingAdapter.clearChecked();
         mRecordingsList.clearChoices();
+        mCheckedRecordingIds = null;
         switchEditState();
         sActionMode = null;
     }

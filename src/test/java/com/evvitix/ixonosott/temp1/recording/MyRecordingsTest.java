@@ -244,9 +244,17 @@ public class MyRecordingsTest extends AppTestBase {
     @Test
     public void theDeleteActionWithNothingCheckedSendsNothing() {
         MyRecordingsActivity recordings = open();
+        // a selection made by a long press and left with Back is not kept for the next mode
+        ListView recorded = list(recordings, 0);
+        View first = row(recorded, 9001);
+        recorded.getOnItemLongClickListener().onItemLongClick(recorded, first, recorded.getPositionForView(first), 9001);
+        shadowOf(Looper.getMainLooper()).idle();
+        recordings.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(recordings.isFinishing());
+
         ((Toolbar) recordings.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(R.id.action_delete, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        ListView recorded = list(recordings, 0);
         assertEquals(View.VISIBLE, row(recorded, 9001).findViewById(R.id.recording_checkbox).getVisibility());
 
         tapDeleteInSelectionMode(recordings);

@@ -52,8 +52,10 @@ public class VodDetailsTest extends VodTestBase {
         VodLandingActivity landing = openOnDemand(VodLandingActivity.class);
         tapText(landing, "Northern Lights Station");
         VodSeriesActivity series = launch(VodSeriesActivity.class, waitForStarted(VodSeriesActivity.class));
+        waitForText(series, "Season 1");
         waitForText(series, "Arrival");
         waitForText(series, "The First Storm");
+        waitForText(series, "Season 2");
 
         toggleWatchlist(series, R.id.action_remove_from_watchlist, "Removed from your watchlist", "/vods/watchlistRemove");
         toggleWatchlist(series, R.id.action_add_to_watchlist, "Added to your watchlist", "/vods/watchlistAdd");
