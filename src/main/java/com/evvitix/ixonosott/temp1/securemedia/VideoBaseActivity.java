@@ -31,6 +31,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -480,6 +481,16 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
+            public void onTracksChanged(Tracks tracks) {
+                // The stored caption choice is applied to each new player's tracks.
+                if (mCloseCaptionEnabled) {
+                    enableCloseCaption();
+                } else {
+                    trackSelector.setParameters(trackSelector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true));
+                }
+            }
+
+            @Override
             public void onPlaybackStateChanged(int playbackState) {
                 // Sets up the seek bar once the duration is known.
                 setupSeekBar();
@@ -849,8 +860,8 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
                 for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
                     if (mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_TEXT) {
                         TrackGroupArray groups = mappedTrackInfo.getTrackGroups(i);
-                        if (groups.length > 0) {
-                            DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(0, 0);
+                        if (groups.length > mCloseCaptionTrackId) {
+                            DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(mCloseCaptionTrackId, 0);
                             trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(i, groups, selectionOverride));
                         }
                     }

@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -213,6 +214,27 @@ public class LivePlaybackTest extends AppTestBase {
         assertEquals(2, captions.getAdapter().getCount());
         choose(live, captions, 1);
         waitFor("the English captions", () -> textSelected(player));
+
+        // the stored choice holds for the next player: English, then Off
+        Player next = nextChannel(live, 2);
+        waitFor("the English captions on channel 2", () -> textSelected(next));
+        LivePlayBackActivity second = opened.get(opened.size() - 1);
+        swipe(second, 200, 200);
+        tap(second, R.id.close_caption_selection_button);
+        choose(second, second.findViewById(R.id.close_caption_container), 0);
+        Player third = nextChannel(second, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(textSelected(third));
+    }
+
+    /** Closes the player and opens the given channel's, once its stream's tracks are known. */
+    private Player nextChannel(LivePlayBackActivity live, int channel) {
+        tap(live, R.id.video_player_close_button);
+        assertTrue(live.isFinishing());
+        LivePlayBackActivity next = open(new Intent(app, LivePlayBackActivity.class).putExtra("channelId", channel));
+        waitFor("channel " + channel + "'s tracks", () -> next.playerView.getPlayer() != null
+                && next.playerView.getPlayer().getCurrentTracks().containsType(C.TRACK_TYPE_TEXT));
+        return next.playerView.getPlayer();
     }
 
     private static void choose(LivePlayBackActivity live, ListView captions, int row) {
