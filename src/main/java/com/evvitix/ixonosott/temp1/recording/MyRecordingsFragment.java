@@ -68,8 +68,8 @@ public class MyRecordingsFragment extends Fragment implements View.OnClickListen
      */
     private static ActionMode sActionMode;
     /**
-     * Refreshed from the list on every check change and read by the delete action; may hold ids
-     * from a previous selection until the next check change.
+     * Refreshed from the list on every check change and read by the delete action; cleared when
+     * the action mode ends.
      */
     private long[] mCheckedRecordingIds;
     private Handler mHandler;
