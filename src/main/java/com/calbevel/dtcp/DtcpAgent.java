@@ -363,6 +363,8 @@ public class DtcpAgent {
             Logging.e(TAG,"EXCEPTION : UnsatisfiedLinkError "+ e.getMessage());
             return rightsInfoStr;
         }
+        if (rightLen < 1 || rightLen - 1 > rightsInfo.length)
+            return rightsInfoStr;
         // Drops the last counted byte: a length of "11" decodes bytes 0 to 9. Decoding uses the
         // platform default charset.
         rightsInfoStr = new String (rightsInfo, 0, rightLen - 1);
