@@ -112,6 +112,9 @@ public class Logging {
     	if(flag == true){
     		try{
 	    		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + logFile;
+	    		if(mBufferedWriter != null){
+	    			mBufferedWriter.close();
+	    		}
 	    		FileWriter fileWriter = new FileWriter(path);
 	    		mBufferedWriter = new BufferedWriter(fileWriter);
     		}catch(Exception e){
@@ -134,7 +137,7 @@ public class Logging {
      * Output is buffered, so lines reach the file only when the buffer fills or fileLogging(false)
      * flushes it.
      */
-    private static void writeToFile(String tag, String msg){
+    private static synchronized void writeToFile(String tag, String msg){
     	mStringBuffer.setLength(0);
 
     	mStringBuffer.append(tag);
@@ -148,7 +151,7 @@ public class Logging {
 	    	}
     	}
     	catch(Exception e){
-    		Logging.e("Logging", " ERROR Unable to write to log file " + mStringBuffer.toString());
+    		Log.e("Logging", " ERROR Unable to write to log file " + mStringBuffer.toString());
     	}
     }
 }
