@@ -126,19 +126,24 @@ public class MainApplication extends Application {
      * Starts timer to detect whether the app goes in background. If the timer ends, the application is in background and
      * services are shutdown until {@link #stopActivityTransitionTimer()} is called.
      */
-    public static void startActivityTransitionTimer() {
+    public static synchronized void startActivityTransitionTimer() {
         // A timer is only created when none is pending, so repeated calls do not push back the
         // 2000 ms deadline set by the first call.
         if (sActivityTransitionTimer == null) {
             sActivityTransitionTimer = new Timer();
             sActivityTransitionTimerTask = new TimerTask() {
                 public void run() {
-                    // stop background check services
-                    if (!sWasInBackground) {
-                        // Runs on the Timer's own thread, not the main thread.
-                        stopBackgroundServices();
+                    synchronized (MainApplication.class) {
+                        if (sActivityTransitionTimerTask != this) {
+                            return;
+                        }
+                        // stop background check services
+                        if (!sWasInBackground) {
+                            // Runs on the Timer's own thread, not the main thread.
+                            stopBackgroundServices();
+                        }
+                        sWasInBackground = true;
                     }
-                    sWasInBackground = true;
                 }
             };
 
@@ -149,7 +154,7 @@ public class MainApplication extends Application {
     /**
      * Stops timer which is detecting whether app goes in background.
      */
-    public static void stopActivityTransitionTimer() {
+    public static synchronized void stopActivityTransitionTimer() {
         if (sActivityTransitionTimer != null) {
             // A cancelled Timer cannot schedule again, so it is dropped here and
             // startActivityTransitionTimer builds a new one.
