@@ -51,6 +51,10 @@ public class BlurTransformation extends BitmapTransformation {
         // The result overwrites the input bitmap, which is then returned. outWidth and outHeight
         // are not used.
         allocationOut.copyTo(toTransform);
+        allocationIn.destroy();
+        allocationOut.destroy();
+        scriptIntrinsicBlur.destroy();
+        renderScript.destroy();
 
         return toTransform;
     }
@@ -58,6 +62,17 @@ public class BlurTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update(String.valueOf(mRadius).getBytes(Charset.forName("UTF-8")));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BlurTransformation && ((BlurTransformation) o).mRadius == mRadius;
+    }
+
+    @Override
+    public int hashCode() {
+        return ID.hashCode() * 31 + mRadius;
     }
 
 }
