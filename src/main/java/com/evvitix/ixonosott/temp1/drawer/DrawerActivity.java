@@ -136,6 +136,8 @@ public class DrawerActivity extends AppCompatActivity implements BottomNavigatio
 
     private boolean mAllPermissionsGranted = false;
 
+    private final Handler mDataUpdateHandler = new Handler();
+
     private BroadcastReceiver mLocationReceiver = new BroadcastReceiver() {
 
         @Override
@@ -228,6 +230,9 @@ public class DrawerActivity extends AppCompatActivity implements BottomNavigatio
     protected void onPause() {
         super.onPause();
 
+        // Cancel pending delayed data update
+        mDataUpdateHandler.removeCallbacksAndMessages(null);
+
         // Unregister update receiver
         mLocalBroadcastManager.unregisterReceiver(mLocationReceiver);
         mLocalBroadcastManager.unregisterReceiver(mUpdateReceiver);
@@ -254,7 +259,7 @@ public class DrawerActivity extends AppCompatActivity implements BottomNavigatio
         updateMenuItems();
 
         // Update data with delay
-        new Handler().postDelayed(new Runnable() {
+        mDataUpdateHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 updateMenuItems();
