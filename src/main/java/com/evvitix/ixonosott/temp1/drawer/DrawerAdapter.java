@@ -176,13 +176,13 @@ public class DrawerAdapter extends ArrayAdapter<DrawerEntry> {
     /**
      * Selects every entry with this title and deselects the rest. mSelectedPosition holds the
      * filtered position, or -1 if the entry is hidden. mSelectionChanged is true only when that
-     * position differs from the last one.
+     * position differs from the last one or the entry was not selected yet.
      */
     public void updateSelection(int titleResId) {
         for (int i = 0; i < super.getCount(); ++i) {
             final DrawerEntry e1 = super.getItem(i);
             if (e1.getTitleResId() == titleResId) {
-                if (mSelectedPosition != this.getPosition(e1)) {
+                if (mSelectedPosition != this.getPosition(e1) || !e1.isSelected()) {
                     mSelectedPosition = this.getPosition(e1);
                     e1.setIsSelected(true);
                     mSelectionChanged = true;
