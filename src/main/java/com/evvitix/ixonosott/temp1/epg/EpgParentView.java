@@ -336,6 +336,21 @@ public class EpgParentView extends RelativeLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mNowHandler != null && mNowRunnable != null && mInitialVisibilitySet && mDayOffset == 0) {
+            mNowHandler.removeCallbacks(mNowRunnable);
+            mNowHandler.post(mNowRunnable);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopNowLineTimer();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * The refresh runs only for today (mDayOffset 0). The first run is posted with no delay; after
      * that, NowRunnable re-posts itself every 5 s.
