@@ -90,6 +90,14 @@ public class LiveFragment extends Fragment implements ExpandableListView.OnGroup
 
 	private String mContentUrl;
 
+	private Handler mReportHandler;
+
+	private final Runnable mReportRunnable = () -> {
+		if (isMenuVisible()) {
+			reportContentLoaded();
+		}
+	};
+
 	/**
 	 * The listener is held only in a field; the index and the channel travel in the arguments
 	 * bundle.
@@ -184,15 +192,9 @@ public class LiveFragment extends Fragment implements ExpandableListView.OnGroup
 	public void onDestroy() {
 		super.onDestroy();
 
-		// The update timer is stopped here only when the activity is finishing or gone. Otherwise
-		// it stops when the page is hidden through setMenuVisibility(false).
-		if (getActivity() != null) {
-			if (getActivity().isFinishing()) {
-				stopUpdateTimer();
-			}
-		} else {
-			stopUpdateTimer();
-		}
+		// The update timer is stopped here whenever the page is destroyed. It also stops when the
+		// page is hidden through setMenuVisibility(false).
+		stopUpdateTimer();
 	}
 
 	@Override
@@ -220,12 +222,16 @@ public class LiveFragment extends Fragment implements ExpandableListView.OnGroup
 			startUpdateTimer();
 			
 			// Report the loaded content after a short delay
-			Handler h = new Handler();
-			h.postDelayed(() -> {
-				reportContentLoaded();
-			}, 300);
+			if (mReportHandler == null) {
+				mReportHandler = new Handler();
+			}
+			mReportHandler.removeCallbacks(mReportRunnable);
+			mReportHandler.postDelayed(mReportRunnable, 300);
 		} else {
 			stopUpdateTimer();
+			if (mReportHandler != null) {
+				mReportHandler.removeCallbacks(mReportRunnable);
+			}
 		}
 	}
 
