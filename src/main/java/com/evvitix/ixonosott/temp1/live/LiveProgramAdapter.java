@@ -187,7 +187,9 @@ public class LiveProgramAdapter extends BaseExpandableListAdapter implements Vie
 		{	
 			liveProgramEntry.setBackgroundColor(mExpandedItemColor);
 			holder.mProgramStarTime.setTextColor(mSecondarySmallColor);
+			holder.mProgramStarTime.setTypeface(null, Typeface.NORMAL);
 			holder.mProgramName.setTextColor(mSecondarySmallColor);
+			holder.mProgramName.setTypeface(null, Typeface.NORMAL);
 			
 			holder.mProgramPastOverLay.setVisibility(View.GONE);
 		}
