@@ -62,6 +62,7 @@ public class LiveProgramListView extends ExpandableListView implements Expandabl
 	{
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LiveProgramListView);
 		mIsExpandable = ta.getBoolean(R.styleable.LiveProgramListView_isExpandable, false);
+		ta.recycle();
 	}
 	
 	public boolean getIsExpandable()
