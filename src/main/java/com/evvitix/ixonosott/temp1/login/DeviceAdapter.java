@@ -23,8 +23,8 @@ import com.evvitix.ixonosottlibrary.utils.TranslationUtils;
 public class DeviceAdapter extends ArrayAdapter<DeviceData> {
 
     /**
-     * These are static, so all adapter instances share the inflater and the two translated formats
-     * last set by any constructor.
+     * The two translated formats are static, so all adapter instances share the ones last set by
+     * any constructor. The inflater belongs to each instance.
      */
     public static final String TAG = DeviceAdapter.class.getSimpleName();
 
@@ -38,7 +38,7 @@ public class DeviceAdapter extends ArrayAdapter<DeviceData> {
 
     public enum ViewMode {SWAP, REMOVE}
 
-    private static LayoutInflater sLayoutInflater = null;
+    private LayoutInflater mLayoutInflater = null;
     private static String sDateFormatShort;
     private static String sDeviceAddedLastUsedFormat;
 
@@ -55,7 +55,7 @@ public class DeviceAdapter extends ArrayAdapter<DeviceData> {
         // Resource id 0 is passed because getView inflates its own layout and never uses the
         // ArrayAdapter's default one.
         super(context, 0);
-        sLayoutInflater = LayoutInflater.from(context);
+        mLayoutInflater = LayoutInflater.from(context);
         sDateFormatShort = TranslationUtils.getInstance(context)
                 .getTranslation(R.string.date_format_short);
         sDeviceAddedLastUsedFormat = TranslationUtils.getInstance(context)
@@ -113,7 +113,7 @@ public class DeviceAdapter extends ArrayAdapter<DeviceData> {
 
             // Inflated without a parent, so layout parameters on the item root are not applied.
             // The holder caches the lookups for recycled rows.
-            convertView = sLayoutInflater.inflate(com.evvitix.ixonosott.temp1.R.layout.list_item_device, null);
+            convertView = mLayoutInflater.inflate(com.evvitix.ixonosott.temp1.R.layout.list_item_device, null);
             holder.mRoot = (ViewGroup) convertView.findViewById(com.evvitix.ixonosott.temp1.R.id.list_item_swap_device);
             holder.mDeviceName = (TextView) convertView.findViewById(com.evvitix.ixonosott.temp1.R.id.swap_device_name);
             holder.mDeviceAddedLastUsed = (TextView) convertView.findViewById(com.evvitix.ixonosott.temp1.R.id.swap_device_added_last_used);
