@@ -164,8 +164,9 @@ public class DeviceAdapter extends ArrayAdapter<DeviceData> {
         String addedAndLastUsed = String.format(sDeviceAddedLastUsedFormat, addedTime, lastUsed);
         holder.mDeviceAddedLastUsed.setText(addedAndLastUsed);
 
-        // Make sure the view shows the checked state kept by the parent list view
-        boolean checked = ((ListView) parent).isItemChecked(position);
+        // Make sure the view shows the checked state kept by the parent list view, whose positions
+        // count its header rows
+        boolean checked = ((ListView) parent).isItemChecked(position + ((ListView) parent).getHeaderViewsCount());
         holder.mCheckbox.setChecked(checked);
 
         // Handle click of the remove button (only shown in remove mode)

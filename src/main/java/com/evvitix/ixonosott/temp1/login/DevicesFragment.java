@@ -96,10 +96,10 @@ public class DevicesFragment extends Fragment implements OnClickListener,
     }
     mDeviceListAdapter = new DeviceAdapter(MainApplication.getContext(), mode);
     mDeviceListAdapter.setListener(this);
+    mDeviceList = (ListView)mRootView.findViewById(com.evvitix.ixonosott.temp1.R.id.device_swap_list);
     mHeaderView = inflater.inflate(com.evvitix.ixonosott.temp1.R.layout.devices_list_header, mDeviceList,
         false);
 
-    mDeviceList = (ListView)mRootView.findViewById(com.evvitix.ixonosott.temp1.R.id.device_swap_list);
     mDeviceList.addHeaderView(mHeaderView, null, false);
     mDeviceList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -395,7 +395,7 @@ public class DevicesFragment extends Fragment implements OnClickListener,
     mSelectedDeviceData = (DeviceData) mDeviceList.getItemAtPosition(position);
     if(mSelectedDeviceData != null){
       mDeviceList.clearChoices();
-      mDeviceList.setItemChecked(position-1, true);
+      mDeviceList.setItemChecked(position, true);
       mDeviceListAdapter.notifyDataSetChanged();
       mAppInstallationId = mSelectedDeviceData.getAppInstallationId();
       mDeviceSwapOkButton.setEnabled(true);

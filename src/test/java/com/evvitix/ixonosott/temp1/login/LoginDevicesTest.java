@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +68,9 @@ public class LoginDevicesTest extends AppTestBase {
         waitFor("the device list", () -> list.getCount() == 3);
         assertTrue(devices.findViewById(R.id.device_swap_ok_button).isShown());
         list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+        // the tapped device, below the header, is the one marked as chosen
+        assertEquals(1, list.getCheckedItemPosition());
+        assertTrue(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.swap_device_checkbox)).isChecked());
 
         tap(devices, R.id.device_swap_ok_button);
         answer(dialogAfter(null), "");
