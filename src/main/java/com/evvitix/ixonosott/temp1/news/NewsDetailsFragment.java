@@ -27,7 +27,7 @@ public class NewsDetailsFragment extends Fragment {
         if (newsItemData != null) {
             WebView body = (WebView) mRootView.findViewById(R.id.news_details_body);
             // The body is rendered as HTML declared as UTF-8.
-            body.loadData(newsItemData.getBody(), "text/html; charset=UTF-8", null);
+            body.loadDataWithBaseURL(null, newsItemData.getBody(), "text/html", "UTF-8", null);
         }
 
         return mRootView;

@@ -78,7 +78,7 @@ public class NewsTest extends AppTestBase {
         Intent open = waitForStarted(NewsDetailsActivity.class);
         NewsDetailsActivity details = launch(NewsDetailsActivity.class, open);
         WebView body = details.findViewById(R.id.news_details_body);
-        assertTrue(shadowOf(body).getLastLoadData().data.contains("between 02:00 and 03:00"));
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("between 02:00 and 03:00"));
 
         waitFor("the read mark", () -> "1".equals(counter(list).getText().toString()));
         assertTrue(server.requests().contains("/customers/markNewsRead"));
