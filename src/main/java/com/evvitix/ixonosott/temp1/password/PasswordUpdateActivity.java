@@ -83,7 +83,7 @@ public class PasswordUpdateActivity extends AppCompatActivity {
                 }
                 break;
             default:
-                super.onActivityResult(requestCode, resultCode, data);
+                break;
         }
     }
 
