@@ -372,11 +372,11 @@ public class MyRecordingsAdapter extends ArrayAdapter<RecordingData> {
           }
 		 
           // RECORDED: an item with an availability time is kept only if that time is before now.
-          // An item without one is kept whether or not its program has ended. For example, with
-          // now=1000, availableFrom=0 and epgEnd=1200, it is kept here.
+          // An item without one is kept only once its program has ended. For example, with
+          // now=1000, availableFrom=0 and epgEnd=1200, it is not kept here.
           if ((recording.getRecordingAvailableFrom() != 0 && recording.getRecordingAvailableFrom() != -1) || recording.getEpgEndTime() >= currentTime) {
             //Add to the filtered list only if previously recorded
-            if (recording.getRecordingAvailableFrom() < currentTime) {
+            if (recording.getRecordingAvailableFrom() != 0 && recording.getRecordingAvailableFrom() != -1 && recording.getRecordingAvailableFrom() < currentTime) {
               mFilteredRecordingData.add(recording);
             }
             continue;
@@ -396,8 +396,8 @@ public class MyRecordingsAdapter extends ArrayAdapter<RecordingData> {
 		 
           // SCHEDULED: an item with an availability time is kept only if that time is at or after
           // now. An item without one is kept while its program has not ended. The same example
-          // item (now=1000, availableFrom=0, epgEnd=1200) is kept here too, so it appears in both
-          // lists.
+          // item (now=1000, availableFrom=0, epgEnd=1200) is kept here, so it appears only in this
+          // list.
           if ((recording.getRecordingAvailableFrom() != 0 && recording.getRecordingAvailableFrom() != -1) || recording.getEpgEndTime() < currentTime) {
             //Add to the filtered list only if not previously recorded
             if (recording.getRecordingAvailableFrom() >= currentTime) {
