@@ -30,6 +30,8 @@ public class RecordingAddLoader extends AsyncTaskLoader<RecordingsData> {
     private int mChannelId;
     private long mProgramStart;
     private long mProgramEnd;
+    // Result of an add that finished after its load was cancelled, handed to the next load.
+    private volatile RecordingsData mCanceledData;
 
     public RecordingAddLoader(Context context, int channelId, long startTimeMs, long endTimeMs) {
         super(context);
@@ -45,6 +47,11 @@ public class RecordingAddLoader extends AsyncTaskLoader<RecordingsData> {
      */
     @Override
     public RecordingsData loadInBackground() {
+        RecordingsData canceledData = mCanceledData;
+        if (canceledData != null) {
+            mCanceledData = null;
+            return canceledData;
+        }
         Map<String, Iterable> parameters = new LinkedHashMap<String, Iterable>();
         // Asks the server to include space totals so the cached free space can be updated with the
         // same response.
@@ -111,6 +118,9 @@ public class RecordingAddLoader extends AsyncTaskLoader<RecordingsData> {
     @Override
     public void onCanceled(RecordingsData recordingsData) {
         super.onCanceled(recordingsData);
+        if (!isReset() && recordingsData != null) {
+            mCanceledData = recordingsData;
+        }
     }
 
     /**
@@ -125,5 +135,6 @@ public class RecordingAddLoader extends AsyncTaskLoader<RecordingsData> {
         if (mRecordingsData != null) {
             mRecordingsData = null;
         }
+        mCanceledData = null;
     }
 }
