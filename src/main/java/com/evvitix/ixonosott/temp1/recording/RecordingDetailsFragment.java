@@ -337,6 +337,15 @@ public class RecordingDetailsFragment extends Fragment implements View.OnClickLi
             getLoaderManager().restartLoader(7, args, mDeleteRecordingCallback);
         } else {
             ErrorUtil.showError(MainApplication.getContext(), com.evvitix.ixonosottlibrary.R.string.general_error);
+            enableDeleteRecording();
+        }
+    }
+
+    private void enableDeleteRecording() {
+        if (mIsSlidingLayout) {
+            mDeleteRecordingButton.setEnabled(true);
+        } else if (mDeleteRecording != null) {
+            mDeleteRecording.setEnabled(true);
         }
     }
 
@@ -424,9 +433,11 @@ public class RecordingDetailsFragment extends Fragment implements View.OnClickLi
                     }
                     break;
                 case TOKEN_EXPIRED:
+                    enableDeleteRecording();
                     ErrorUtil.startLoginActivity(getActivity());
                     break;
                 default:
+                    enableDeleteRecording();
                     break;
             }
         }

@@ -194,6 +194,11 @@ public class MyRecordingsTest extends AppTestBase {
         int bookmark = RecordingsUtils.getRecording(3, request.getLongExtra("epgStartTime", 0)).getPositionSeconds();
         assertTrue("bookmark " + bookmark, bookmark < 930);
 
+        // after a failed request the action can be tried again
+        server.failNext(DELETE);
+        bar.getMenu().performIdentifierAction(R.id.action_delete_recording, 0);
+        waitFor("the action enabled again", () -> bar.getMenu().findItem(R.id.action_delete_recording).isEnabled());
+
         bar.getMenu().performIdentifierAction(R.id.action_delete_recording, 0);
         waitFor("the deletion", details::isFinishing);
         assertTrue(server.requests().contains(DELETE));
