@@ -58,6 +58,8 @@ public class RegistrationParser {
                 serverUrl = readServerUrl(parser);
             } else if (name.equals(DEVICE_ID)) {
                 deviceId = readDeviceId(parser);
+            } else {
+                skip(parser);
             }
         }
         return new RegistrationInfo(status, serverUrl, deviceId);
@@ -91,5 +93,20 @@ public class RegistrationParser {
             parser.nextTag();
         }
         return text;
+    }
+    
+    private void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
+        parser.require(XmlPullParser.START_TAG, null, null);
+        int depth = 1;
+        while (depth != 0) {
+            switch (parser.next()) {
+            case XmlPullParser.END_TAG:
+                depth--;
+                break;
+            case XmlPullParser.START_TAG:
+                depth++;
+                break;
+            }
+        }
     }
 }
