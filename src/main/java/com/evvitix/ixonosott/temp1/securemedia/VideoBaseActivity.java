@@ -990,10 +990,10 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
             mCloseCaptionSelection.setVisibility(View.GONE);
         } else if(id == R.id.video_player_reply_button) {
             // Seek back 30 seconds
-            seekTo(getPosition() - 30000);
+            seekTo(getDuration() > 0 ? getPosition() - 30000 : -30000);
         }else if(id == R.id.video_player_forward_button) {
             // Forward 30 seconds
-            seekTo(getPosition() + 30000);
+            seekTo(getDuration() > 0 ? getPosition() + 30000 : 30000);
         }
     }
 
@@ -1029,7 +1029,7 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
                     for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
                         if (mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_TEXT) {
                             TrackGroupArray groups = mappedTrackInfo.getTrackGroups(i);
-                            if (groups.length > 0) {
+                            if (groups.length > mCloseCaptionTrackId) {
                                 DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(mCloseCaptionTrackId, 0);
                                 trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(i, groups, selectionOverride));
                             }
