@@ -71,6 +71,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
         TypedArray content_urls = getResources().obtainTypedArray(R.array.setting_item_content_urls);
         TypedArray ids = getResources().obtainTypedArray(R.array.setting_item_activity_ids);
 
+        mSettingEntries.clear();
         for (int i = 0; i < titles.length(); i++) {
             SettingData settingItem = new SettingData();
             // -1 is returned when an item is not a resource, for example @null. That marks the
