@@ -18,17 +18,16 @@ import com.evvitix.ixonosottlibrary.utils.TranslationUtils;
 public class SettingsListAdapter extends ArrayAdapter<SettingData> {
 
     /**
-     * This is static and shared by all instances. Each construction overwrites it with the newest
-     * context's inflater.
+     * This belongs to each instance and is created from the context passed to the constructor.
      */
-    private static LayoutInflater sLayoutInflater;
+    private LayoutInflater mLayoutInflater;
 
     public SettingsListAdapter(Context context) {
         // Resource 0 is passed because getView inflates its own layout. ArrayAdapter's default row
         // creation is never used.
         super(context, 0);
 
-        sLayoutInflater = LayoutInflater.from(context);
+        mLayoutInflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -40,7 +39,7 @@ public class SettingsListAdapter extends ArrayAdapter<SettingData> {
         // parent.
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = sLayoutInflater.inflate(R.layout.list_item_settings, null);
+            convertView = mLayoutInflater.inflate(R.layout.list_item_settings, null);
 
             viewHolder.mTitle = (TextView) convertView.findViewById(R.id.list_item_settings_title);
 
