@@ -1,5 +1,6 @@
 package com.evvitix.ixonosott.temp1.shop;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,7 +90,14 @@ public class ShopFragment extends Fragment
             // If not same host, open URL in another application
             Intent launchBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // Returning true stops the web view from loading the URL itself.
-            startActivity(launchBrowser);
+            try
+            {
+                startActivity(launchBrowser);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                // No installed app handles this link, so it is not opened.
+            }
             return true;
         }
     }
