@@ -267,12 +267,19 @@ public class SplashActivity extends PermissionsActivity implements LoaderManager
                 {
                     switch (mTranslationType)
                     {
-                        // Only the failure is recorded. startLoginActivity passes it on as the
-                        // "TranslationsLoaded" extra.
+                        // The failure is recorded and the login screen is shown. startLoginActivity
+                        // passes it on as the "TranslationsLoaded" extra.
                         case PRE_LOGIN:
                         {
                             mPreLoginTranslationLoadingSuccessful = false;
 
+                            mTranslationLoadingReady = true;
+                            mTranslationLoadingSuccessful = false;
+
+                            if (mSplashDelayExpired)
+                            {
+                                startLoginActivity();
+                            }
                             break;
                         }
                         case POST_LOGIN:
@@ -361,10 +368,10 @@ public class SplashActivity extends PermissionsActivity implements LoaderManager
         {
             // Start in a new task and clear the activities above the main activity
             mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
             mainActivityIntent.putExtra("init_secure_clint", true);
 
             startActivity(mainActivityIntent);
+            overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
             // Finishing the splash keeps Back from returning to it.
             finish();
         }

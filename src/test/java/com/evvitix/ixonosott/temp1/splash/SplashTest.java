@@ -1,6 +1,7 @@
 package com.evvitix.ixonosott.temp1.splash;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,10 @@ public class SplashTest extends AppTestBase {
         assertTrue(SystemClock.uptimeMillis() - started >= 2000);
         assertTrue(server.requests().contains("/data/getTranslationsLogin"));
         assertTrue(login.getBooleanExtra(LoginActivity.TRANSLATIONS_LOADED, false));
+
+        // without the login translations the login screen still follows, told of the failure
+        server.failNext("/data/getTranslationsLogin");
+        assertFalse(startApp(LoginActivity.class).getBooleanExtra(LoginActivity.TRANSLATIONS_LOADED, true));
     }
 
     @Test
