@@ -175,6 +175,7 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.VodItemHolder> {
         } else {
             // Holders are recycled, so the image must be set explicitly here. Otherwise the view
             // would keep the image of the item it showed before.
+            Glide.with(mContext).clear(holder.mImage);
             holder.mImage.setImageDrawable(mNoPosterDrawable);
         }
 
