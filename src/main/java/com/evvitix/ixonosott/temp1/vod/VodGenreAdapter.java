@@ -221,6 +221,7 @@ public class VodGenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             } else {
                 // Set explicitly so a recycled holder does not keep the previous genre's image.
+                Glide.with(mContext).clear(genreHolder.mImage);
                 genreHolder.mImage.setImageDrawable(mNoPosterDrawable);
             }
 
