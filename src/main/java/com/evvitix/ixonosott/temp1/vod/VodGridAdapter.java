@@ -227,6 +227,7 @@ public class VodGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     .into(itemHolder.mImage);
         } else {
             // Set explicitly so a recycled holder does not keep the previous item's image.
+            Glide.with(mContext).clear(itemHolder.mImage);
             itemHolder.mImage.setImageDrawable(mNoPosterDrawable);
         }
 
