@@ -39,8 +39,8 @@ public class VodLandingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private List<Parcelable> mVodWrapperData = new ArrayList<Parcelable>();
     /**
-     * This holds the last VodProvidersData added. The LIBRARIES header reads it, and clear() does
-     * not reset it.
+     * This holds the last VodProvidersData added. The LIBRARIES header reads it, and clear()
+     * resets it.
      */
     private VodProvidersData mVodProvidersData = new VodProvidersData();
 
@@ -67,6 +67,7 @@ public class VodLandingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void clear() {
         // No notify happens here. addAll notifies once the list is refilled.
         mVodWrapperData.clear();
+        mVodProvidersData = new VodProvidersData();
     }
 
     /**
