@@ -22,7 +22,7 @@ public class VodLandingData extends GenericData implements Parcelable {
 
 
     protected VodLandingData(Parcel in) {
-        mVodLandingData = in.readParcelableArray(Parcelable.class.getClassLoader());
+        mVodLandingData = in.readParcelableArray(VodLandingData.class.getClassLoader());
     }
 
     public static final Creator<VodLandingData> CREATOR = new Creator<VodLandingData>() {
