@@ -218,6 +218,7 @@ public class VodSearchFragment extends Fragment implements View.OnClickListener,
                 // mDialed to the sentinel and schedules another load after the delay.
                 mDialed = "";
                 mTextInput.setText("");
+                mErrorView.setVisibility(View.VISIBLE);
                 break;
             case SUCCESS:
                 mVodsData = vodsData;

@@ -1,7 +1,6 @@
 package com.evvitix.ixonosott.temp1.vod;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +63,6 @@ public class VodSearchTest extends VodTestBase {
         type(search, R.id.search_text_input, "night");
         waitFor("the field cleared", () -> ((EditText) search.findViewById(R.id.search_text_input)).length() == 0);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("stand-in failure"));
-        assertFalse(search.findViewById(R.id.error_view).isShown());
+        assertTrue(search.findViewById(R.id.error_view).isShown());
     }
 }
