@@ -72,6 +72,11 @@ public class VodSeriesActivity extends AppCompatActivity implements
         } else {
             mVodSeriesFragment = (VodSeriesFragment) getSupportFragmentManager()
                     .findFragmentByTag(VodSeriesFragment.TAG);
+            VodDetailsFragment vodDetailsFragment = (VodDetailsFragment) getSupportFragmentManager()
+                    .findFragmentByTag(VodDetailsFragment.TAG);
+            if (vodDetailsFragment != null) {
+                vodDetailsFragment.setListener(this);
+            }
         }
 
         // The listener is not kept across recreation, so it is set again on both paths.
