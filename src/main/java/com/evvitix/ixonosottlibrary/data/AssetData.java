@@ -3,6 +3,8 @@ package com.evvitix.ixonosottlibrary.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 /**
  * Parcelable description of one playable VoD asset. Fields are written and read in one fixed
  * order, so writeToParcel and the Parcel constructor must change together.
@@ -68,6 +70,16 @@ public class AssetData implements Parcelable {
                     bitRateDataEquals(obj.getBitRatesData());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = mId;
+        result = 31 * result + mDurationSec;
+        result = 31 * result + (mDrmSystem != null ? mDrmSystem.hashCode() : 0);
+        result = 31 * result + (mUrl != null ? mUrl.hashCode() : 0);
+        result = 31 * result + Arrays.hashCode(mBitRatesData);
+        return result;
     }
 
     /**
