@@ -58,8 +58,8 @@ public class AssetsData extends GenericData implements Parcelable {
         if (objAssetsData.size() != mAssetsData.size()) {
             return false;
         }
-        for (AssetData assetData : mAssetsData) {
-            if (!assetData.equals(objAssetsData.get(mAssetsData.indexOf(assetData)))) {
+        for (int i = 0; i < mAssetsData.size(); i++) {
+            if (!mAssetsData.get(i).equals(objAssetsData.get(i))) {
                 return false;
             }
         }
