@@ -49,12 +49,13 @@ public class ChannelData implements Parcelable {
         mChannelId = in.readInt();
         mChannelName = in.readString();
         mLogicalChannelNumber = in.readInt();
-        // readBooleanArray needs the target length to equal the written length, two flags here.
+        // readBooleanArray needs the target length to equal the written length, three flags here.
         // Adding a flag means changing this size and the array in writeToParcel together.
-        boolean[] byteToBoolean = new boolean[2];
+        boolean[] byteToBoolean = new boolean[3];
         in.readBooleanArray(byteToBoolean);
         mCustomerHasChannel = byteToBoolean[0];
         mCustomerCanStartOver = byteToBoolean[1];
+        mChannelIsAdult = byteToBoolean[2];
         mStreamArray = new ArrayList<>();
         in.readTypedList(mStreamArray, StreamData.CREATOR);
         mCastStreamArray = new ArrayList<>();
@@ -98,8 +99,8 @@ public class ChannelData implements Parcelable {
         dest.writeInt(mChannelId);
         dest.writeString(mChannelName);
         dest.writeInt(mLogicalChannelNumber);
-        // Both flags travel as one boolean array: has-channel first, then start-over.
-        dest.writeBooleanArray(new boolean[]{mCustomerHasChannel, mCustomerCanStartOver});
+        // All flags travel as one boolean array: has-channel first, then start-over, then adult.
+        dest.writeBooleanArray(new boolean[]{mCustomerHasChannel, mCustomerCanStartOver, mChannelIsAdult});
         dest.writeTypedList(mStreamArray);
         dest.writeTypedList(mCastStreamArray);
         dest.writeParcelable(mEPGData, flags);
