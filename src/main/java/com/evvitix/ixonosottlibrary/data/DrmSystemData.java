@@ -2,6 +2,7 @@ package com.evvitix.ixonosottlibrary.data;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 /**
  * Holds a URL and a DRM system name. Both fields stay null until set, and Parcel carries a null
@@ -37,8 +38,8 @@ public class DrmSystemData implements Parcelable {
     public boolean equals(Object pOther) {
         if(pOther instanceof DrmSystemData) {
             DrmSystemData genericDataToCompareTo = (DrmSystemData) pOther;
-            if(genericDataToCompareTo.getUrl().equals(this.mUrl) &&
-                    genericDataToCompareTo.getSystem().equals(this.mDRMSystem)) {
+            if(TextUtils.equals(genericDataToCompareTo.getUrl(), this.mUrl) &&
+                    TextUtils.equals(genericDataToCompareTo.getSystem(), this.mDRMSystem)) {
                 return true;
             }
         }
