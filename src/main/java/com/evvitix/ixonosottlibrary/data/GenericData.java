@@ -75,13 +75,13 @@ public class GenericData implements Parcelable {
     }
 
     /**
-     * Order-sensitive: same size, then each entry is checked against the other list at the index
-     * where it first appears in this list.
+     * Order-sensitive: same size, then each entry is checked against the other list at the same
+     * index.
      */
     private boolean featuresEquals(List<String> pFeaturesToCompare) {
         if(pFeaturesToCompare.size() == this.mFeatures.size()) {
-            for(String feature: this.mFeatures) {
-                if (!feature.equals(pFeaturesToCompare.get(this.mFeatures.indexOf(feature)))) {
+            for(int i = 0; i < this.mFeatures.size(); i++) {
+                if (!this.mFeatures.get(i).equals(pFeaturesToCompare.get(i))) {
                     return false;
                 }
             }
