@@ -73,11 +73,9 @@ public class GenreData implements Parcelable {
             return false;
         }
 
-        for(ImagesData imagesDataToCompareTo: this.mImagesData) {
-            // indexOf uses equals, so a repeated entry is checked at the position of its first
-            // occurrence.
-            if(!imagesDataToCompareTo.equals(pImagesDataList.get(this.mImagesData.indexOf(
-                    imagesDataToCompareTo)))) {
+        for(int i = 0; i < this.mImagesData.size(); i++) {
+            // Each entry is checked against the entry at the same position in the other list.
+            if(!this.mImagesData.get(i).equals(pImagesDataList.get(i))) {
                 return false;
             }
         }
