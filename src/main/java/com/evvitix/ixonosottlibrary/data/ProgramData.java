@@ -71,16 +71,16 @@ public class ProgramData implements Parcelable {
 	}
 
 	/**
-	 * The check is order-sensitive. Each element is compared with the one at the index where
-	 * indexOf first finds it in this list.
+	 * The check is order-sensitive. Each element is compared with the one at the same index in
+	 * the other list.
 	 */
 	private boolean imagesDataEquals(List<ImagesData> imagesDataList) {
 		if (imagesDataList.size() != mImagesList.size()) {
 			return false;
 		}
 
-		for (ImagesData imagesData : mImagesList) {
-			if (!imagesData.equals(imagesDataList.get(mImagesList.indexOf(imagesData)))) {
+		for (int i = 0; i < mImagesList.size(); i++) {
+			if (!mImagesList.get(i).equals(imagesDataList.get(i))) {
 				return false;
 			}
 		}
