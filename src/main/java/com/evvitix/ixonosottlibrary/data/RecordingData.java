@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.evvitix.ixonosottlibrary.utils.TimeUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -141,6 +142,18 @@ public class RecordingData implements Parcelable {
         } else {
             return false;
         }
+    }
+
+    /**
+     * Consistent with equals(): uses the same fields, with list sizes standing in for list contents.
+     */
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {mId, mChannelId, mChannelName, mEpgName,
+                mEpgDescription, mEpgStartTime, mEpgEndTime, mEpgRatingAge, mRecordingStartTime,
+                mRecordingEndTime, mRecordingAvailableFrom, mRemovedFromEpgTime, mError,
+                mPinProtected, mIsAdult, mConsiderWatched, mExpirationTime,
+                mDesiredRetentionSeconds, mPositionSeconds, mTags.size(), mImages.size()});
     }
 
     /**
