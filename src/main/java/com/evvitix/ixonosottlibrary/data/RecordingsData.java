@@ -59,6 +59,7 @@ public class RecordingsData extends GenericData implements Parcelable {
 		// The ids travel as one Serializable list, hence the unchecked cast back to ArrayList.
 		this.mRecordingIds = (ArrayList<Integer>) in.readSerializable();
 		in.readTypedList(this.mRecordingProfiles, RecordingProfileData.CREATOR);
+		this.mRecordingTagsData = in.readParcelable(RecordingTagsData.class.getClassLoader());
 	}
 
 	@Override
@@ -78,6 +79,7 @@ public class RecordingsData extends GenericData implements Parcelable {
 		dest.writeTypedList(this.mRecordings);
 		dest.writeSerializable(this.mRecordingIds);
 		dest.writeTypedList(this.mRecordingProfiles);
+		dest.writeParcelable(this.mRecordingTagsData, flags);
 	}
 	
 	public void setAddedRecordingData(RecordingData recordingData) {
