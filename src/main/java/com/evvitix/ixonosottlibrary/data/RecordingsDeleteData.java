@@ -60,14 +60,14 @@ public class RecordingsDeleteData extends GenericData implements Parcelable {
 	
 	/**
 	 * Sizes must match first. Each element is then compared with the entry in the other list at
-	 * that element's first index in this list.
+	 * the same index.
 	 */
 	private boolean recodingsDataEquals(List<RecordingDeleteData> list) {
 		if (list.size() != mRECsData.size()) {
 			return false;
 		}
-		for (RecordingDeleteData data : mRECsData) {
-			if (!data.equals(list.get(mRECsData.indexOf(data)))) {
+		for (int i = 0; i < mRECsData.size(); i++) {
+			if (!mRECsData.get(i).equals(list.get(i))) {
 				return false;
 			}
 		}
