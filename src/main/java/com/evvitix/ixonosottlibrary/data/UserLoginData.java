@@ -124,9 +124,10 @@ public class UserLoginData extends GenericData implements Parcelable
     		return false;
     	}
     	
-    	for(DrmSystemData dsd : this.mDrmSystemsInfo)
+    	for(int i = 0; i < this.mDrmSystemsInfo.size(); i++)
     	{
-    		DrmSystemData newlistData = driData.get(this.mDrmSystemsInfo.indexOf(dsd));
+    		DrmSystemData dsd = this.mDrmSystemsInfo.get(i);
+    		DrmSystemData newlistData = driData.get(i);
     
     		if(!dsd.equals(newlistData))
     		{
