@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Parcelable record for one video-on-demand item. Numeric fields use -1 and strings use "" to mean
@@ -172,6 +173,11 @@ public class VodData implements Parcelable {
         return equal;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(mId, mProviderId, mTitle, mSeriesId, mSeriesInfoSeason, mSeriesInfoEpisode);
+    }
+
     /**
      * The size check runs first so that get() on the other list stays in range. For example, with
      * 3 here and 2 there, it returns false before any index is used.
@@ -181,10 +187,9 @@ public class VodData implements Parcelable {
             return false;
         }
 
-        // indexOf returns the first equal element, so a repeated element is always checked against
-        // the other list at the position of its first occurrence.
-        for (SeasonData seasonData : mSeasonsData) {
-            if (!seasonData.equals(seasonDataList.get(mSeasonsData.indexOf(seasonData)))) {
+        // Each element is checked against the other list at the same position.
+        for (int i = 0; i < mSeasonsData.size(); i++) {
+            if (!mSeasonsData.get(i).equals(seasonDataList.get(i))) {
                 return false;
             }
         }
@@ -200,8 +205,8 @@ public class VodData implements Parcelable {
             return false;
         }
 
-        for (AssetData asset : mMoviesData) {
-            if (!asset.equals(assetList.get(mMoviesData.indexOf(asset)))) {
+        for (int i = 0; i < mMoviesData.size(); i++) {
+            if (!mMoviesData.get(i).equals(assetList.get(i))) {
                 return false;
             }
         }
@@ -217,8 +222,8 @@ public class VodData implements Parcelable {
             return false;
         }
 
-        for (AssetData asset : mTrailersData) {
-            if (!asset.equals(assetList.get(mTrailersData.indexOf(asset)))) {
+        for (int i = 0; i < mTrailersData.size(); i++) {
+            if (!mTrailersData.get(i).equals(assetList.get(i))) {
                 return false;
             }
         }
@@ -234,8 +239,8 @@ public class VodData implements Parcelable {
             return false;
         }
 
-        for (PersonData person : mActorsData) {
-            if (!person.equals(personDataList.get(mActorsData.indexOf(person)))) {
+        for (int i = 0; i < mActorsData.size(); i++) {
+            if (!mActorsData.get(i).equals(personDataList.get(i))) {
                 return false;
             }
         }
@@ -251,8 +256,8 @@ public class VodData implements Parcelable {
             return false;
         }
 
-        for (PersonData person : mDirectorsData) {
-            if (!person.equals(personDataList.get(mDirectorsData.indexOf(person)))) {
+        for (int i = 0; i < mDirectorsData.size(); i++) {
+            if (!mDirectorsData.get(i).equals(personDataList.get(i))) {
                 return false;
             }
         }
@@ -268,8 +273,8 @@ public class VodData implements Parcelable {
             return false;
         }
 
-        for (ImagesData imagesData : mImagesData) {
-            if (!imagesData.equals(imagesDataList.get(mImagesData.indexOf(imagesData)))) {
+        for (int i = 0; i < mImagesData.size(); i++) {
+            if (!mImagesData.get(i).equals(imagesDataList.get(i))) {
                 return false;
             }
         }
