@@ -106,6 +106,18 @@ public class VodProviderData implements Parcelable {
     }
 
     /**
+     * @return Returns a hash code consistent with equals
+     */
+    @Override
+    public int hashCode() {
+        int result = mId;
+        result = 31 * result + (mName != null ? mName.hashCode() : 0);
+        result = 31 * result + (mIsAdult ? 1 : 0);
+        result = 31 * result + (mHasRottenTomatoes ? 1 : 0);
+        return result;
+    }
+
+    /**
      * Check for equality of two GenreData objects.
      * The method iterates through both objects and returns true
      * if all of their values are equal, will return false if any do not match.
@@ -118,11 +130,11 @@ public class VodProviderData implements Parcelable {
         boolean equal = genreData.size() == mGenresData.size();
 
         if (equal) {
-            for (GenreData data : mGenresData) {
-                // Each element is compared with the entry of the other list at the index indexOf
-                // gives for it in this list. The same elements in a different order therefore
+            for (int i = 0; i < mGenresData.size(); i++) {
+                // Each element is compared with the entry of the other list at the same index.
+                // The same elements in a different order therefore
                 // compare unequal.
-                if (!data.equals(genreData.get(mGenresData.indexOf(data)))) {
+                if (!mGenresData.get(i).equals(genreData.get(i))) {
                     equal = false;
                     break;
                 }
@@ -142,8 +154,8 @@ public class VodProviderData implements Parcelable {
         boolean equal = logosData.size() == mLogosData.size();
 
         if (equal) {
-            for (ImagesData data : mLogosData) {
-                if (!data.equals(logosData.get(mLogosData.indexOf(data)))) {
+            for (int i = 0; i < mLogosData.size(); i++) {
+                if (!mLogosData.get(i).equals(logosData.get(i))) {
                     equal = false;
                     break;
                 }
@@ -163,8 +175,8 @@ public class VodProviderData implements Parcelable {
         boolean equal = languageData.size() == mLanguageData.size();
 
         if (equal) {
-            for (LanguageData data : mLanguageData) {
-                if (!data.equals(languageData.get(mLanguageData.indexOf(data)))) {
+            for (int i = 0; i < mLanguageData.size(); i++) {
+                if (!mLanguageData.get(i).equals(languageData.get(i))) {
                     equal = false;
                     break;
                 }
