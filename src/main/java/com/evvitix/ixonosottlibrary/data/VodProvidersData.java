@@ -97,8 +97,8 @@ public class VodProvidersData extends GenericData implements Parcelable {
         boolean equal = data.size() == mProviderData.size();
         
         if (equal) {
-            for (VodProviderData providerData : mProviderData) {
-                if (!providerData.equals(data.get(mProviderData.indexOf(providerData)))) {
+            for (int i = 0; i < mProviderData.size(); i++) {
+                if (!mProviderData.get(i).equals(data.get(i))) {
                     equal = false;
                     break;
                 }
