@@ -1258,6 +1258,9 @@ public class JsonParser {
             recordingProfileData.setName(optString(profileObj, "name"));
 
             JSONObject retention = profileObj.optJSONObject("desired_retention");
+            if (retention == null) {
+                retention = new JSONObject();
+            }
             recordingProfileData.setRetentionHours(retention.optInt("hours", -1));
             recordingProfileData.setRetentionDescription(optString(retention, "human"));
             recordingProfileData.setEditable(profileObj.optBoolean("editable"));
@@ -1280,12 +1283,16 @@ public class JsonParser {
         JSONObject limits = tags.optJSONObject("limits");
         if (limits != null) {
             JSONObject tagLimit = limits.optJSONObject("tag");
-            recordingTagsData.setMaxChars(tagLimit.optInt("max_chars", -1));
-            recordingTagsData.setValidationRegex(optString(tagLimit, "validation_regex"));
+            if (tagLimit != null) {
+                recordingTagsData.setMaxChars(tagLimit.optInt("max_chars", -1));
+                recordingTagsData.setValidationRegex(optString(tagLimit, "validation_regex"));
+            }
 
             JSONObject countLimit = limits.optJSONObject("count");
-            recordingTagsData.setMaxTotalCount(countLimit.optInt("total", -1));
-            recordingTagsData.setMaxRecordingCount(countLimit.optInt("recording", -1));
+            if (countLimit != null) {
+                recordingTagsData.setMaxTotalCount(countLimit.optInt("total", -1));
+                recordingTagsData.setMaxRecordingCount(countLimit.optInt("recording", -1));
+            }
         }
         JSONArray activeTags = tags.optJSONArray("active_tags");
         if (activeTags != null) {
