@@ -193,9 +193,9 @@ public class DisplayUtils {
      * @return The context with the font scaling disabled.
      */
     public static Context disableFontScaling(Context context) {
-        // The font scale is written into the configuration object the resources return. The new
+        // The font scale is written into a copy of the configuration the resources return. The new
         // context is then built from it, so its text ignores the user's font size setting.
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.fontScale = 1.0f; //1.0 is the default scale (100%)
          return context.createConfigurationContext(configuration);
     }
@@ -207,15 +207,16 @@ public class DisplayUtils {
      */
     public static Context disableDisplayScaling(Context context) {
         // disable display scaling by creating new configuration
-        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        displayMetrics.setTo(context.getResources().getDisplayMetrics());
         // DENSITY_DEVICE_STABLE is the device's own density, unaffected by the user's display size
         // setting.
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         // When the density already equals the stable value, the same context is returned
         // unchanged, not a new one.
         if (displayMetrics.densityDpi != DisplayMetrics.DENSITY_DEVICE_STABLE) {
-            // This also writes the stable density into the metrics object taken from the given
-            // context's resources, not only into the new configuration.
+            // This also writes the stable density into the copy of the metrics taken from the
+            // given context's resources, not only into the new configuration.
             displayMetrics.densityDpi = DisplayMetrics.DENSITY_DEVICE_STABLE;
             configuration.densityDpi = DisplayMetrics.DENSITY_DEVICE_STABLE;
             return context.createConfigurationContext(configuration);
