@@ -37,15 +37,14 @@ public class FileUtils {
      */
     public static boolean writeFileToInternalStorage(Context context, String fileName,
                                                      String fileValue) {
-        try {
-            // MODE_PRIVATE truncates an existing file, so the append below writes into an empty
-            // file. A name containing a path separator makes openFileOutput throw, and the method
-            // then returns false.
-            FileOutputStream fileOutputStream =
+        // MODE_PRIVATE truncates an existing file, so the append below writes into an empty
+        // file. A name containing a path separator makes openFileOutput throw, and the method
+        // then returns false.
+        try (FileOutputStream fileOutputStream =
                     context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            // Uses the platform default charset. The matching reader also uses the default
-            // charset, so both sides agree.
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+             // Uses the platform default charset. The matching reader also uses the default
+             // charset, so both sides agree.
+             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream)) {
             // append data to a file
             outputStreamWriter.append(fileValue);
             // The writer is closed first so its buffered characters reach the file stream before
@@ -76,10 +75,9 @@ public class FileUtils {
         // returned.
         StringBuilder stringBuilder = new StringBuilder();
         if (context.getFileStreamPath(fileName).exists()) {
-            try {
-                FileInputStream inputStream = context.openFileInput(fileName);
-                InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            try (FileInputStream inputStream = context.openFileInput(fileName);
+                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
                 String readLine;
                 while ((readLine = bufferedReader.readLine()) != null) {
                     // Each line gets a "\n" appended. "\r\n" endings become "\n", and a file
@@ -119,12 +117,13 @@ public class FileUtils {
                 // overwritten and the call reports false.
                 isFileCreated = file.createNewFile();
                 if (isFileCreated) {
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
-                            fileOutputStream);
-                    outputStreamWriter.append(fileValue);
-                    outputStreamWriter.close();
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
+                                 fileOutputStream)) {
+                        outputStreamWriter.append(fileValue);
+                        outputStreamWriter.close();
+                        fileOutputStream.close();
+                    }
                 }
             }
             catch (IOException e) {
@@ -153,10 +152,9 @@ public class FileUtils {
         if (isExternalStorageReadable()) {
             File file = new File(baseDir, fileName);
             if (file.exists()) {
-                try {
-                    FileInputStream inputStream = new FileInputStream(file);
-                    InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                try (FileInputStream inputStream = new FileInputStream(file);
+                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
                     String readLine;
                     while ((readLine = bufferedReader.readLine()) != null) {
                         // Same line handling as readFileFromInternalStorage: every line ends with
