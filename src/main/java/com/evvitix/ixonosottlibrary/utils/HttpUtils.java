@@ -99,12 +99,15 @@ public class HttpUtils {
         addHeaders(connection, requestHeaders);
         addParams(connection, postDataParams);
 
-        int responseCode = connection.getResponseCode();
-        // The body is read before disconnect, because disconnect ends the stream.
-        String body = getBody(connection);
-        HttpResponseData response = new HttpResponseData(responseCode, body);
-
-        connection.disconnect();
+        HttpResponseData response;
+        try {
+            int responseCode = connection.getResponseCode();
+            // The body is read before disconnect, because disconnect ends the stream.
+            String body = getBody(connection);
+            response = new HttpResponseData(responseCode, body);
+        } finally {
+            connection.disconnect();
+        }
 
         long endTime = System.currentTimeMillis();
         long duration = endTime - startTime;
