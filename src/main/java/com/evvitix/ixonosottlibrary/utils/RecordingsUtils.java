@@ -67,8 +67,8 @@ public class RecordingsUtils {
 	 */
 	public synchronized static boolean isProgramRecorded(int channelId,
 			long startTime) {
-		long hash = generateRecordingKey(channelId, startTime);
-		return sRecordingsHashArray.containsKey(String.valueOf(hash));
+		return sRecordingsHashArray.containsKey(generateRecordingKey(
+				channelId, startTime));
 	}
 
 	/**
@@ -79,9 +79,8 @@ public class RecordingsUtils {
 	 * @return recordingId or -1 if the recording is not found
 	 */
 	public synchronized static int getRecordingId(int channelId, long startTime) {
-		long hash = generateRecordingKey(channelId, startTime);
-		Integer result = (Integer) sRecordingsHashArray.get(String
-				.valueOf(hash));
+		Integer result = (Integer) sRecordingsHashArray.get(
+				generateRecordingKey(channelId, startTime));
 		if (result != null) {
 			return result.intValue();
 		}
@@ -186,6 +185,8 @@ public class RecordingsUtils {
 			for (int i = 0; i < sRecordings.getRecordings().size(); i++) {
 				if (sRecordings.getRecordings().get(i).getId() == recording
 						.getId()) {
+					removeFromHashArray(recording.getId());
+					addToHashArray(recording);
 					sRecordings.getRecordings().set(i, recording);
 					sRecordingsUpdated = TimeUtil.getCurrentUnixTime();
 					return;
@@ -210,9 +211,8 @@ public class RecordingsUtils {
 	 */
 	private static void addToHashArray(RecordingData recording) {
 		if (recording != null) {
-			long hash = generateRecordingKey(recording.getChannelId(),
-					recording.getEpgStartTime());
-			sRecordingsHashArray.put(String.valueOf(hash), recording.getId());
+			sRecordingsHashArray.put(generateRecordingKey(recording.getChannelId(),
+					recording.getEpgStartTime()), recording.getId());
 		}
 	}
 
@@ -246,10 +246,10 @@ public class RecordingsUtils {
 	 * @param epgStartTime
 	 * @return recording key
 	 */
-	private static long generateRecordingKey(int channelId, long epgStartTime) {
-		// Example: channel 5 with start time 1000 gives key 1005. The key is stored as its decimal
-		// string.
-		return channelId + epgStartTime;
+	private static String generateRecordingKey(int channelId, long epgStartTime) {
+		// Example: channel 5 with start time 1000 gives key "5:1000", so no two channel and start
+		// time pairs share a key.
+		return channelId + ":" + epgStartTime;
 	}
 
 }
