@@ -303,7 +303,8 @@ public class TranslationUtils {
     }
 
     public String getChosenLocale() {
-        return mLoginTranslations.getChosenLoginTranslation().getLocale();
+        TranslationData chosen = mLoginTranslations.getChosenLoginTranslation();
+        return chosen != null ? chosen.getLocale() : "";
     }
 
     /**
