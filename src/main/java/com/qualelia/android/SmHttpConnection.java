@@ -334,9 +334,9 @@ public class SmHttpConnection {
                         setSSLContext((HttpsURLConnection) urlConnection);                    
                     }
                     
-                    // Only the connect phase is limited; 20 seconds becomes 20000 ms. Reads have
-                    // no limit set here.
+                    // Connect and read phases are each limited; 20 seconds becomes 20000 ms.
                     urlConnection.setConnectTimeout(fTimeoutSecs * 1000);
+                    urlConnection.setReadTimeout(fTimeoutSecs * 1000);
                     urlConnection.setRequestMethod("GET");
                     
                     resp[0] = getResponse(urlConnection);
@@ -360,6 +360,7 @@ public class SmHttpConnection {
             lock.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         
         return resp[0];
