@@ -398,6 +398,7 @@ public class MSC
 
 			serializer.startTag("",	"SM_IN_HOME_VERSION");
 			serializer.text(iprmHandle.getIPRMVersion());
+			BufferedReader bufferedReader = null;
 			serializer.endTag("", "SM_IN_HOME_VERSION");												
 			
 			try 
@@ -405,7 +406,7 @@ public class MSC
 				String nativeLibDir = this.activityContext.getApplicationInfo().nativeLibraryDir;
 				nativeLibDir += "/libvoVersion_OSMP.so";
 
-				BufferedReader bufferedReader = new BufferedReader(new FileReader(nativeLibDir));
+				bufferedReader = new BufferedReader(new FileReader(nativeLibDir));
 				
 				String line = bufferedReader.readLine();
 				while ( line != null ) 
@@ -431,6 +432,19 @@ public class MSC
 			catch(Exception voEx) 
 			{
 				voEx.printStackTrace(); 
+			}
+			finally
+			{
+				if (bufferedReader != null)
+				{
+					try
+					{
+						bufferedReader.close();
+					} catch (IOException closeEx)
+					{
+						closeEx.printStackTrace();
+					}
+				}
 			}
 				
 			serializer.startTag("", "MSC_MEDIA_PLAYER_VERSION");
@@ -1175,8 +1189,8 @@ public class MSC
 					int count = 0;
 				
 					// Each playlist gets up to 10 attempts. An IOException leaves the code at 0
-					// and retries. Other failures set 1 but still retry. Once the count reaches
-					// 10, the code is set to 2, replacing any 1.
+					// and retries. Other failures set 1 but still retry. A successful attempt
+					// clears the code. If all 10 fail, a code still at 0 is set to 2.
 					while (connectionDone == false && count < 10){
 						count++;
 						try
@@ -1257,6 +1271,7 @@ public class MSC
 								
 							}
 							connectionDone = true;
+							intPBLOBException[0] = 0;
 						} catch (MalformedURLException mlEx)
 						{
 							SMLog.d(logtitle, "MalformedURLException");
@@ -1270,10 +1285,29 @@ public class MSC
 							SMLog.d(logtitle, "Exception: " + ex.toString());
 							ex.printStackTrace();
 							intPBLOBException[0] = 1;
+						} finally
+						{
+							if (in != null)
+							{
+								try
+								{
+									in.close();
+								} catch (IOException closeEx)
+								{
+									closeEx.printStackTrace();
+								}
+								in = null;
+							}
+							if (conn != null)
+							{
+								conn.disconnect();
+								conn = null;
+							}
 						}
 					}
-					if (count >= 10){
-						intPBLOBException[0] = 2;
+					if (connectionDone == false){
+						if (intPBLOBException[0] == 0)
+							intPBLOBException[0] = 2;
 						break;
 					}
 				}
@@ -1394,8 +1428,8 @@ public class MSC
     }
     
     /**
-     * Returns true when SetHttpAppParam gives 0. A SecureMediaException also leaves rc at 0, so
-     * true is returned.
+     * Returns true when SetHttpAppParam gives 0. A SecureMediaException sets rc to -1, so
+     * false is returned.
      */
     public boolean setHttpParam(String name,String value) throws NotInitializedMSCException
 	{
@@ -1409,7 +1443,7 @@ public class MSC
 		} catch (SecureMediaException smEx)
 		{
 			smEx.printStackTrace();
-			rc = 0;
+			rc = -1;
 		}
 		SMLog.i(logtitle, "AFTER calling setHttpParam :  " + rc + "\n\n\n");
 		SMLog.d(logtitle, "API " + MSC_VERSION + " : setHttpParam - END");
