@@ -276,7 +276,9 @@ public class HLSPlayer extends BasePlayer implements VOCommonPlayerListener {
 
     @Override
     void enableClosedCaption(boolean enable) {
-        vonMediaPlayer.enableSubtitle(enable);
+        if (vonMediaPlayer != null) {
+            vonMediaPlayer.enableSubtitle(enable);
+        }
     }
 
     @Override
@@ -461,22 +463,32 @@ public class HLSPlayer extends BasePlayer implements VOCommonPlayerListener {
 
             //open the asset file
             InputStream in = assetManager.open(srPath);
-            //create new file in data folder
-            File dirFile = new File(dataDir +"/"+ desPath);
-            // createNewFile does nothing when the file already exists; the stream below then
-            // truncates it.
-            dirFile.createNewFile();
+            FileOutputStream fos = null;
+            try {
+                //create new file in data folder
+                File dirFile = new File(dataDir +"/"+ desPath);
+                // createNewFile does nothing when the file already exists; the stream below then
+                // truncates it.
+                dirFile.createNewFile();
 
-            FileOutputStream fos = new FileOutputStream(dirFile);
+                fos = new FileOutputStream(dirFile);
 
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                fos.write(buffer, 0, count);
+                byte[] buffer = new byte[4096];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    fos.write(buffer, 0, count);
+                }
+
+                fos.flush();
+            } finally {
+                try {
+                    in.close();
+                } finally {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                }
             }
-
-            fos.flush();
-            fos.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -632,7 +644,7 @@ public class HLSPlayer extends BasePlayer implements VOCommonPlayerListener {
 
         SMLog.d(TAG, "VOEventListener tryLock.");
         // This is the same lock that guards listener registration in the setters.
-        mListenerLock.tryLock();
+        mListenerLock.lock();
         for (onVOEventListener listener : mVOEventListeners) {
             if (listener != null) {
                 listener.onVOEvent(nID, nParam1, nParam2, pValue);
@@ -649,7 +661,7 @@ public class HLSPlayer extends BasePlayer implements VOCommonPlayerListener {
             int nParam1, int nParam2, Object pValue) {
 
         SMLog.d(TAG, "VoSyncEvent tryLock.");
-        mListenerLock.tryLock();
+        mListenerLock.lock();
         for (onVOSyncEventListener listener : mVOSyncEventListeners) {
             if (listener != null) {
                 listener.onVOSyncEvent(nID, nParam1, nParam2, pValue);
@@ -667,7 +679,7 @@ public class HLSPlayer extends BasePlayer implements VOCommonPlayerListener {
      */
     private void fireEvent(int what, int arg1, int arg2, Object obj) {
         SMLog.d(TAG, "fireEvent tryLock.");
-        mListenerLock.tryLock();
+        mListenerLock.lock();
         for (onPlayerEventListener listener : mListeners) {
             if (listener != null) {
                 listener.onPlayerEvent(what, arg1, arg2, obj);
