@@ -33,9 +33,9 @@ public class SettingsContentFragment extends Fragment {
 
         WebView webView = mRootView.findViewById(R.id.settings_content_body);
         String license = TranslationUtils.getInstance(MainApplication.getContext()).getTranslation(mSettingData.getContentResId());
-        // The charset is declared in the MIME type. The null encoding means the data is not
-        // treated as base64.
-        webView.loadData(license, "text/html; charset=UTF-8", null);
+        // Loaded with a base URL, so a '#' or '%' in the text is shown as written, not read as part
+        // of a URL.
+        webView.loadDataWithBaseURL(null, license, "text/html", "UTF-8", null);
 
         return mRootView;
     }

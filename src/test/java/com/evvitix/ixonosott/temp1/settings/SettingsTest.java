@@ -93,7 +93,7 @@ public class SettingsTest extends AppTestBase {
         tapRow(settings, "Terms and conditions");
         SettingsContentActivity page = launch(SettingsContentActivity.class, waitForStarted(SettingsContentActivity.class));
         WebView body = page.findViewById(R.id.settings_content_body);
-        assertEquals("These are the terms and conditions of the TV service.", shadowOf(body).getLastLoadData().data);
+        assertEquals("These are the terms and conditions of the TV service.", shadowOf(body).getLastLoadDataWithBaseURL().data);
 
         tapRow(settings, "Account settings on the web");
         Intent browser = shadowOf(app).getNextStartedActivity();
