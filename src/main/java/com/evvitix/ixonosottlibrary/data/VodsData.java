@@ -97,8 +97,8 @@ public class VodsData extends GenericData implements Parcelable {
         boolean equal = data.size() == mVODsData.size();
         
         if (equal) {
-            for (VodData vodData : mVODsData) {
-                if (!vodData.equals(data.get(mVODsData.indexOf(vodData)))) {
+            for (int i = 0; i < mVODsData.size(); i++) {
+                if (!mVODsData.get(i).equals(data.get(i))) {
                     equal = false;
                     break;
                 }
