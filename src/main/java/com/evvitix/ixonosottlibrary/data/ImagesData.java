@@ -56,11 +56,9 @@ public class ImagesData implements Parcelable {
             return false;
         }
 
-        for(ImageData imageDataToCompareTo: this.mCopiesData) {
-            // A repeated copy is checked at the index of its first occurrence, since indexOf uses
-            // equals.
-            if(!imageDataToCompareTo.equals(pImageDataList.get(this.mCopiesData.indexOf(
-                    imageDataToCompareTo)))) {
+        for(int i = 0; i < this.mCopiesData.size(); i++) {
+            // Each copy is checked against the copy at the same position in the other list.
+            if(!this.mCopiesData.get(i).equals(pImageDataList.get(i))) {
                 return false;
             }
         }
