@@ -67,13 +67,13 @@ public class ImageData implements Parcelable {
     }
 
     /**
-     * Same size is required first. Each tag is compared at the other list's index of its first
-     * occurrence here.
+     * Same size is required first. Each tag is compared with the tag at the same index in the
+     * other list.
      */
     private boolean tagsEquals(List<String> pTagsToCompare) {
         if(pTagsToCompare.size() == this.mTags.size()) {
-            for(String tagToCompareTo : this.mTags) {
-                if(!tagToCompareTo.equals(pTagsToCompare.get(this.mTags.indexOf(tagToCompareTo)))) {
+            for(int i = 0; i < this.mTags.size(); i++) {
+                if(!this.mTags.get(i).equals(pTagsToCompare.get(i))) {
                     return false;
                 }
             }
