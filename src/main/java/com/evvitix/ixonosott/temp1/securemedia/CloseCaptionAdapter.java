@@ -16,11 +16,11 @@ public class CloseCaptionAdapter extends ArrayAdapter<CloseCaptionData> {
 		TextView mTitle;
 		ImageView mOnOffIcon;
 	}
-	private static LayoutInflater sLayoutInflater;
+	private LayoutInflater mLayoutInflater;
 	
 	CloseCaptionAdapter(Context context) {
 		super(context, 0);
-		sLayoutInflater = LayoutInflater.from(context);
+		mLayoutInflater = LayoutInflater.from(context);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -28,7 +28,7 @@ public class CloseCaptionAdapter extends ArrayAdapter<CloseCaptionData> {
 		ViewHolder holder = new ViewHolder();
 
 		if (convertView == null) {
-			convertView = sLayoutInflater.inflate(R.layout.close_caption_item, null);
+			convertView = mLayoutInflater.inflate(R.layout.close_caption_item, null);
 			holder.mTitle = (TextView) convertView.findViewById(R.id.close_caption_title);
 			holder.mOnOffIcon = (ImageView) convertView.findViewById(R.id.close_caption_on_off);
 
