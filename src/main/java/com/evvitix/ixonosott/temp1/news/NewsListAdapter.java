@@ -20,10 +20,10 @@ import com.evvitix.ixonosottlibrary.utils.TranslationUtils;
  */
 public class NewsListAdapter extends ArrayAdapter<NewsItemData> {
     /**
-     * Static, so every adapter instance shares the inflater and date format of the last one
-     * created.
+     * The date format is static, so every adapter instance shares the one of the last one
+     * created. The inflater belongs to each instance.
      */
-    private static LayoutInflater sLayoutInflater;
+    private LayoutInflater mLayoutInflater;
     private static String sDateFormatShort;
     private int mReadBgColor;
     private int mReadTextColor;
@@ -41,7 +41,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItemData> {
     public NewsListAdapter(final Context context) {
         // Resource id 0: rows are inflated by getView, not by ArrayAdapter.
         super(context, 0);
-        sLayoutInflater = LayoutInflater.from(context);
+        mLayoutInflater = LayoutInflater.from(context);
 
         sDateFormatShort = TranslationUtils.getInstance(context).getTranslation(R.string.date_format_short);
 
@@ -64,7 +64,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItemData> {
         // their views looked up.
         if (rowView == null) {
             viewHolder = new ViewHolder();
-            rowView = sLayoutInflater.inflate(com.evvitix.ixonosott.temp1.R.layout.list_item_news, null);
+            rowView = mLayoutInflater.inflate(com.evvitix.ixonosott.temp1.R.layout.list_item_news, null);
 
             viewHolder.mRoot = rowView.findViewById(com.evvitix.ixonosott.temp1.R.id.list_item_news);
             viewHolder.mNewsTitle = (TextView) rowView.findViewById(com.evvitix.ixonosott.temp1.R.id.list_item_news_title);
