@@ -73,6 +73,7 @@ public class VodDetailsActivity extends AppCompatActivity implements
             // instead. onBackPressed needs this reference.
             mDetailsFragment = (VodDetailsFragment) getSupportFragmentManager()
                     .findFragmentByTag(VodDetailsFragment.TAG);
+            mDetailsFragment.setListener(this);
         }
     }
 
