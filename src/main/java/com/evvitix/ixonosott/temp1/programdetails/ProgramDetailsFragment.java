@@ -474,8 +474,8 @@ public class ProgramDetailsFragment extends Fragment implements View.OnClickList
 
         @Override
         public void onLoadFinished(Loader<RecordingsData> loader, RecordingsData recordingsResponse) {
-            // Statuses other than SUCCESS and TOKEN_EXPIRED are ignored. The record control then
-            // stays disabled until the next refresh.
+            // On any other status the record control is enabled again. getResponseStatus has
+            // already shown an error.
             switch (ErrorUtil.getResponseStatus(recordingsResponse)) {
                 case SUCCESS:
                     // Update the recordings and/or playback action / buttons and context actions
@@ -496,9 +496,11 @@ public class ProgramDetailsFragment extends Fragment implements View.OnClickList
                     break;
                 case TOKEN_EXPIRED:
                     // Token expired -> correct the error by opening the login activity
+                    enableRecordingControls();
                     ErrorUtil.startLoginActivity(getActivity());
                     break;
                 default:
+                    enableRecordingControls();
                     break;
             }
         }
@@ -509,13 +511,22 @@ public class ProgramDetailsFragment extends Fragment implements View.OnClickList
         }
     };
 
+    // Enables the record and delete controls again after a failed operation
+    private void enableRecordingControls() {
+        if (mIsSlidingLayout) {
+            updateRecordingButtons();
+        } else if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+        }
+    }
+
     // Starts deleting recording for the selected program
     private void deleteRecording() {
         Bundle bundle = new Bundle();
         int recordingId = RecordingsUtils.getRecordingId(mChannelData.getChannelId(), mProgramData.getStartTime());
         
-        // getRecordingId signals no match with -1. In that case no loader runs, so the control
-        // disabled by the caller stays disabled until the next refresh.
+        // getRecordingId signals no match with -1. In that case no loader runs, and the control
+        // disabled by the caller is enabled again.
         if (recordingId != -1) {
             // A matching recording was found
             bundle.putInt("npvr_recording_id", recordingId);
@@ -526,6 +537,7 @@ public class ProgramDetailsFragment extends Fragment implements View.OnClickList
         else {
             // Delete failed because of missing recording for the program -> show an error message
             ErrorUtil.showError(MainApplication.getContext(), com.evvitix.ixonosottlibrary.R.string.general_error);
+            enableRecordingControls();
         }
     }
 
@@ -562,9 +574,11 @@ public class ProgramDetailsFragment extends Fragment implements View.OnClickList
 		            break;
 	            case TOKEN_EXPIRED:
 	                // Token expired -> correct the error by opening the login activity
+	                enableRecordingControls();
 	                ErrorUtil.startLoginActivity(getActivity());
 	                break;
 	            default:
+	                enableRecordingControls();
 	                break;
 	        }
 	    }
