@@ -101,6 +101,7 @@ public class VodSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		{
 			// The holder may be recycled, so every branch sets an image, including the no-poster
 			// fallback.
+			Glide.with(mContext).clear(vodItemHolder.mImage);
 			vodItemHolder.mImage.setImageDrawable(mNoPosterDrawable);
 		}
 		
