@@ -1,6 +1,7 @@
 package com.evvitix.ixonosott.temp1.login;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -245,7 +246,11 @@ public class LoginFragment extends Fragment implements
             if (URLUtil.isValidUrl(url)) {
                 Intent urlIntent = new Intent(Intent.ACTION_VIEW);
                 urlIntent.setData(Uri.parse(url));
-                startActivity(urlIntent);
+                try {
+                    startActivity(urlIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link, so it is not opened.
+                }
             }
         } else if (id == com.evvitix.ixonosott.temp1.R.id.forgot_password) {
             Intent forgotPasswordIntent = new Intent(MainApplication.getContext(), PasswordForgotActivity.class);

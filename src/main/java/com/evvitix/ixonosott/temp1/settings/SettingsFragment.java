@@ -1,5 +1,6 @@
 package com.evvitix.ixonosott.temp1.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.net.Uri;
@@ -223,7 +224,11 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
                         if (URLUtil.isValidUrl(url)) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // No installed app handles this link, so it is not opened.
+                            }
                         }
                     } else {
                         // Start Login Screen
