@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * F3: with chrome_cast_enabled the screens build the cast queues from the server's cast playouts,
+ * With chrome_cast_enabled the screens build the cast queues from the server's cast playouts,
  * and on a device without Play services (no Cast framework) they go on playing locally.
  */
 public class CastTest extends AppTestBase {

@@ -35,7 +35,7 @@ import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.Collections;
 
-/** B2: the EPG grid of the TV guide. */
+/** The EPG grid of the TV guide. */
 public class EpgGridTest extends AppTestBase {
 
     private View epg;

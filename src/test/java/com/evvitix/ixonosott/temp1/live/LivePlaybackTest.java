@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowBuild;
 
-/** B4 play a live channel (F4 PIN query), B5 zap channels, F1 player controls, F2 subtitles. */
+/** Playing a live channel behind its PIN query, zapping channels, the player controls and subtitles. */
 public class LivePlaybackTest extends AppTestBase {
 
     private final List<LivePlayBackActivity> opened = new ArrayList<>();

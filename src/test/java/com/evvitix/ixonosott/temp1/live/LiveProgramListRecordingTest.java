@@ -15,7 +15,7 @@ import com.evvitix.ixonosott.temp1.TvGuideActivity;
 
 import org.junit.Test;
 
-/** C2/C3 from the programme list of the live player: record the next programme, delete the recording. */
+/** From the programme list of the live player: record the next programme, delete the recording. */
 public class LiveProgramListRecordingTest extends AppTestBase {
 
     @Test

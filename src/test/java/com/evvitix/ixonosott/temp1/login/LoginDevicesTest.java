@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
-/** A2: confirming a login with the PIN; A3: swapping a device at the device limit. */
+/** Confirming a login with the PIN, and swapping a device at the device limit. */
 public class LoginDevicesTest extends AppTestBase {
 
     @Test

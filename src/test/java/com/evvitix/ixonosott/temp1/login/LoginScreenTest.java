@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The login screen's language (A5) and registration link (A6), and logging out through it (A12). */
+/** The login screen's language and registration link, and logging out through it. */
 public class LoginScreenTest extends AppTestBase {
 
     @After

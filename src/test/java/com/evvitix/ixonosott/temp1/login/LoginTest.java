@@ -16,7 +16,7 @@ import com.evvitix.ixonosottlibrary.data.shared.LoginData;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1: signing in with username and password on the login screen. */
+/** Signing in with username and password on the login screen. */
 public class LoginTest extends AppTestBase {
 
     @Test

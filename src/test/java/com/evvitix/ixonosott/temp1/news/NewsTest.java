@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-/** E1: the news list with read marks, an item's body, marking it read and the drawer's counter. */
+/** The news list with read marks, an item's body, marking it read and the drawer's counter. */
 public class NewsTest extends AppTestBase {
 
     private NewsListActivity openNews() {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** B1: the now & next list of the TV guide. */
+/** The now & next list of the TV guide. */
 public class NowNextTest extends AppTestBase {
 
     /** Channel 1's programme cycle in the seed: each UTC day d starts with programme d % 8 at 00:00. */

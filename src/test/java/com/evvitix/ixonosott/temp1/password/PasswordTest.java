@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A7 forgot password from the login screen, A9 new password with the reset token. */
+/** Forgot password from the login screen, and a new password with the reset token. */
 public class PasswordTest extends AppTestBase {
 
     private static void accept() {
@@ -51,7 +51,7 @@ public class PasswordTest extends AppTestBase {
         String token = updateIntent.getStringExtra("debug_reset_token");
         assertTrue(token.startsWith("RST-"));
 
-        // A9: the token is filled in; the passwords must match.
+        // The token is filled in; the passwords must match.
         PasswordUpdateActivity update = launch(PasswordUpdateActivity.class, updateIntent);
         assertEquals(token, ((android.widget.EditText) update.findViewById(R.id.reset_token)).getText().toString());
         type(update, R.id.password_reset_new_password, "fresh456");

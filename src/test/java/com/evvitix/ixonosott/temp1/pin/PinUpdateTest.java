@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A10: reset the parental PIN from settings and set a new one with the token. */
+/** Reset the parental PIN from settings and set a new one with the token. */
 public class PinUpdateTest extends AppTestBase {
 
     @Test

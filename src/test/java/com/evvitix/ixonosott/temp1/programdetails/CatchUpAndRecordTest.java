@@ -25,7 +25,7 @@ import com.google.android.exoplayer2.Player;
 
 import org.junit.Test;
 
-/** Programme details: C1 watching a programme from its start, C2/C3 recording it and deleting the recording. */
+/** Programme details: watching a programme from its start, recording it and deleting the recording. */
 public class CatchUpAndRecordTest extends AppTestBase {
 
     /** Signs in and opens the details of the programme on now (or next) on the first channel. */

@@ -24,7 +24,7 @@ import com.evvitix.ixonosottlibrary.data.ProgramData;
 
 import org.junit.Test;
 
-/** B3: programme details opened from the TV guide, with the actions the programme's state allows. */
+/** Programme details opened from the TV guide, with the actions the programme's state allows. */
 public class ProgramDetailsTest extends AppTestBase {
 
     private TvGuideActivity guide;

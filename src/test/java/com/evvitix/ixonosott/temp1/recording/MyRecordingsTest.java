@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** C4-C7: my recordings, recording details, playback with bookmark, deleting one or several. */
+/** My recordings, recording details, playback with bookmark, deleting one or several. */
 public class MyRecordingsTest extends AppTestBase {
 
     private static final String DELETE = "/recordings/deleteNpvrRecordings";
@@ -81,7 +81,7 @@ public class MyRecordingsTest extends AppTestBase {
     }
 
     /**
-     * Plays in the opened player, taps the video and its +30 s and -30 s buttons (F1), plays until
+     * Plays in the opened player, taps the video and its +30 s and -30 s buttons, plays until
      * it has shown ten more seconds, then closes it.
      */
     private Activity watchTenSecondsAndClose(Intent intent, long from) {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** E3 settings list and info pages, A8 reset password, A11 coupled devices, A12 log out. */
+/** The settings list and info pages, reset password, coupled devices and log out. */
 public class SettingsTest extends AppTestBase {
 
     /** Signs in as demo and opens settings from the drawer of the main screen. */

@@ -24,7 +24,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** E2: the shop item opens the web portal signed in as this device; other hosts go to the browser. */
+/** The shop item opens the web portal signed in as this device; other hosts go to the browser. */
 public class ShopTest extends AppTestBase {
 
     @Test

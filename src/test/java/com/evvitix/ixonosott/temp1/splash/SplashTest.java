@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
 
-/** The splash screen (start sequence) and where a stored token leads (A13). */
+/** The splash screen (start sequence) and where a stored token leads. */
 public class SplashTest extends AppTestBase {
 
     @Test

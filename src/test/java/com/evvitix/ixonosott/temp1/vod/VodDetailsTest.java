@@ -15,7 +15,7 @@ import com.evvitix.ixonosott.temp1.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** D4 a series and its episodes, D5 the details of a title, D6 its watchlist actions. */
+/** A series and its episodes, the details of a title and its watchlist actions. */
 public class VodDetailsTest extends VodTestBase {
 
     private static Menu menu(Activity activity) {

@@ -9,7 +9,7 @@ import com.evvitix.ixonosott.temp1.R;
 
 import org.junit.Test;
 
-/** D1 the VOD landing page and D2 the grid of a genre or of "see all". */
+/** The VOD landing page and the grid of a genre or of "see all". */
 public class VodLandingTest extends VodTestBase {
 
     @Test

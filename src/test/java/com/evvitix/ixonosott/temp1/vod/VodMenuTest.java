@@ -13,7 +13,7 @@ import com.evvitix.ixonosott.temp1.drawer.DrawerActivity;
 import org.junit.Test;
 
 /**
- * D1' the on-demand screen of a build with bool vod_landing_page false: run as
+ * The on-demand screen of a build with bool vod_landing_page false: run as
  * DrawerActivity.getMainActivityIntent() and the drawer's menu start it then.
  */
 public class VodMenuTest extends VodTestBase {

@@ -17,7 +17,7 @@ import com.evvitix.ixonosott.temp1.pin.PinQueryActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** D7 renting a title that asks for an authentication code, D8 playing it behind the PIN gate. */
+/** Renting a title that asks for an authentication code, and playing it behind the PIN gate. */
 public class VodRentTest extends VodTestBase {
 
     private void rent(VodDetailsActivity details, String code, long purchases) {

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** D3 searching VOD from the landing page's search action. */
+/** Searching VOD from the landing page's search action. */
 public class VodSearchTest extends VodTestBase {
 
     private VodSearchActivity openSearch() {
