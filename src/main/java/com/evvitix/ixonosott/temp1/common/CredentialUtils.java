@@ -75,7 +75,7 @@ public class CredentialUtils {
                                         // Request code 7 comes back through the activity's
                                         // onActivityResult. The listener is not called on this
                                         // path, so the activity must handle the result.
-                                        rae.startResolutionForResult(activity, 7);
+                                        rae.startResolutionForResult(activity, RequestCodes.REQUEST_PICK_CREDENTIALS);
                                     } catch (IntentSender.SendIntentException e) {
                                         // Could not resolve the request
                                         LogUtils.e(TAG, "Credentials fetch resolution failed: " + e.getMessage());
@@ -127,7 +127,7 @@ public class CredentialUtils {
                                         // Request code 8 tells a save resolution apart from a
                                         // fetch (7) in onActivityResult. The listener is not
                                         // called on this path.
-                                        rae.startResolutionForResult(activity, 8);
+                                        rae.startResolutionForResult(activity, RequestCodes.REQUEST_SAVE_CREDENTIALS);
                                     } catch (IntentSender.SendIntentException e) {
                                         // Could not resolve the request
                                         LogUtils.e(TAG, "Credentials save resolution failed: " + e.getMessage());

@@ -65,7 +65,7 @@ public class SystemUiHandler {
     public static boolean isFullScreen(AppCompatActivity contextActivity) {
         // The mask keeps one bit, so the result is true only when that bit matches
         // FLAG_FULLSCREEN.
-        int flags = contextActivity.getWindow().getAttributes().flags & 0x400;
+        int flags = contextActivity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN;
         return flags == WindowManager.LayoutParams.FLAG_FULLSCREEN;
     }
 

@@ -122,19 +122,19 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.ProgramItemHolde
         // ViewHolder constructor rejects a null itemView.
         View view = null;
         switch (viewType) {
-            case 0:
+            case ProgramData.DEFAULT:
                 view = mInflater.inflate(R.layout.epg_default_program_item, parent, false);
                 break;
-            case 1:
+            case ProgramData.DEFAULT_SHORT:
                 view = mInflater.inflate(R.layout.epg_default_short_program_item, parent, false);
                 break;
-            case 2:
+            case ProgramData.CURRENT:
                 view = mInflater.inflate(R.layout.epg_current_program_item, parent, false);
                 break;
-            case 3:
+            case ProgramData.CURRENT_SHORT:
                 view = mInflater.inflate(R.layout.epg_current_short_program_item, parent, false);
                 break;
-            case 4:
+            case ProgramData.GAP:
                 view = mInflater.inflate(R.layout.epg_program_gap_item, parent, false);
                 break;
         }
@@ -149,13 +149,13 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.ProgramItemHolde
         // Types 0 and 2 also set the title and dot, then fall through so all four program types
         // get the corner badge. Gap items (type 4) get only their width.
         switch (viewType) {
-            case 0:
-            case 2:
+            case ProgramData.DEFAULT:
+            case ProgramData.CURRENT:
                 holder.mTitle.setText(String.valueOf(data.getName()));
                 holder.mDotImage.setImageDrawable(mDotDrawable);
                 // fall through
-            case 1:
-            case 3:
+            case ProgramData.DEFAULT_SHORT:
+            case ProgramData.CURRENT_SHORT:
                 int id = RecordingsUtils.getRecordingId(mChannelId, data.getStartTime());
                 // A recording id of -1 means no recording. A recording badge takes precedence over
                 // the catch-up badge.
@@ -209,17 +209,17 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.ProgramItemHolde
             // Matches the binding above. Types 1 and 3 have no title, and gap items have no views
             // to bind and get no click handling.
             switch (viewType) {
-                case 0:
-                case 2:
+                case ProgramData.DEFAULT:
+                case ProgramData.CURRENT:
                     mTitle = (TextView) view.findViewById(R.id.epg_program_item_title_text);
                     // fall through
-                case 1:
-                case 3:
+                case ProgramData.DEFAULT_SHORT:
+                case ProgramData.CURRENT_SHORT:
                     mDotImage = (ImageView) view.findViewById(R.id.epg_program_item_dot_image);
                     mCornerImage = (ImageView) view.findViewById(R.id.epg_program_item_corner_image);
                     view.setOnClickListener(this);
                     break;
-                case 4:
+                case ProgramData.GAP:
                     view.setOnClickListener(null);
                     break;
             }

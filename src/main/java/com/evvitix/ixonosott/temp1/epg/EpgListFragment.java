@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvitix.ixonosott.temp1.MainApplication;
 import com.evvitix.ixonosott.temp1.common.ChannelsLoader;
+import com.evvitix.ixonosott.temp1.common.Constants;
 import com.evvitix.ixonosott.temp1.common.ErrorUtil;
 import com.evvitix.ixonosott.temp1.common.ImageUtil;
 import com.evvitix.ixonosott.temp1.recording.RecordingsLoader;
@@ -284,12 +285,12 @@ public class EpgListFragment extends Fragment implements View.OnClickListener,
             }
         } else if (id == com.evvitix.ixonosott.temp1.R.id.epg_date_bar_previous_image) {
             // Offsets stay within -7 to +14 days. A click at either bound is ignored.
-            if (mNextDayOffset > -7) {
+            if (mNextDayOffset > Constants.EPG_PAST_OFFSET_MAX) {
                 mNextDayOffset--;
                 switchDate();
             }
         } else if (id == com.evvitix.ixonosott.temp1.R.id.epg_date_bar_next_image) {
-            if (mNextDayOffset < 14) {
+            if (mNextDayOffset < Constants.EPG_FUTURE_OFFSET_MAX) {
                 mNextDayOffset++;
                 switchDate();
             }
@@ -326,7 +327,7 @@ public class EpgListFragment extends Fragment implements View.OnClickListener,
                             }
                     );
                 }
-            }, 1000);
+            }, Constants.EPG_DATE_BAR_CLICK_DELAY);
         } else {
             // Returning to today reloads at once, without the delay, and scrolls to the current
             // time.
@@ -382,7 +383,8 @@ public class EpgListFragment extends Fragment implements View.OnClickListener,
 
     private void setupTimeLine() {
 
-        mTimeLineData = new TimeLineData(mCurrentDayOffset, 4, 15);
+        mTimeLineData = new TimeLineData(mCurrentDayOffset, Constants.EPG_TIME_LINE_HOURS_OFFSET,
+                Constants.EPG_TIME_LINE_GAP_IN_MINUTES);
 
         updateDateBarText(mCurrentDayOffset);
         mEpgTimeLineAdapter.addAll(mTimeLineData.getTimeLineData(), true);

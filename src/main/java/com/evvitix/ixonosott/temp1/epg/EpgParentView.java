@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvitix.ixonosott.temp1.R;
+import com.evvitix.ixonosott.temp1.common.Constants;
 import com.evvitix.ixonosott.temp1.common.TextUtil;
 import com.evvitix.ixonosottlibrary.utils.DisplayUtils;
 import com.evvitix.ixonosottlibrary.utils.TimeUtil;
@@ -359,7 +360,7 @@ public class EpgParentView extends RelativeLayout {
         if (mDayOffset == 0) {
             mNowHandler = new Handler();
             mNowRunnable = new NowRunnable();
-            mNowHandler.postDelayed(mNowRunnable, 0);
+            mNowHandler.postDelayed(mNowRunnable, Constants.EPG_NOW_LINE_UPDATE_START_DELAY);
         } else {
             if (mNowHandler != null) {
                 mNowHandler.removeCallbacks(mNowRunnable);
@@ -470,7 +471,7 @@ public class EpgParentView extends RelativeLayout {
             for (int i = 0; i <= getEpgListVisibleDelta(); i++) {
                 View v = mEpgListView.getChildAt(i).findViewById(R.id.channel_epg_list);
                 if (v != null && v.getVisibility() == INVISIBLE) {
-                    v.scrollBy(-35000, 0);
+                    v.scrollBy(Constants.EPG_SCROLL_TO_START_OFFSET, 0);
                     v.scrollBy(mHorizontalOffset, 0);
                     v.setVisibility(View.VISIBLE);
                 }
@@ -493,7 +494,7 @@ public class EpgParentView extends RelativeLayout {
      * header's onScrolled has already added the jump.
      */
     public void scrollHorizontallyToStart() {
-        scrollHorizontallyBy(-35000, false);
+        scrollHorizontallyBy(Constants.EPG_SCROLL_TO_START_OFFSET, false);
         mHorizontalOffset = 0;
     }
 
@@ -659,7 +660,7 @@ public class EpgParentView extends RelativeLayout {
                 }
                 updateVisibleListItems();
             }
-            mNowHandler.postDelayed(this, 5000);
+            mNowHandler.postDelayed(this, Constants.EPG_NOW_LINE_UPDATE_DELAY);
         }
     }
 

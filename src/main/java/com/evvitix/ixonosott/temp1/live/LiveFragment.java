@@ -17,7 +17,9 @@ import androidx.loader.content.Loader;
 
 import com.evvitix.ixonosott.temp1.MainApplication;
 import com.evvitix.ixonosott.temp1.R;
+import com.evvitix.ixonosott.temp1.common.Constants;
 import com.evvitix.ixonosott.temp1.common.ErrorUtil;
+import com.evvitix.ixonosott.temp1.common.RequestCodes;
 import com.evvitix.ixonosott.temp1.programdetails.ProgramDetailsActivity;
 import com.evvitix.ixonosott.temp1.programdetails.TimeShiftPlayBackActivity;
 import com.evvitix.ixonosott.temp1.recording.RecordingAddLoader;
@@ -83,7 +85,7 @@ public class LiveFragment extends Fragment implements ExpandableListView.OnGroup
 			refreshView();
 
 			if (mHandler != null) {
-				mHandler.postDelayed(mUpdateRunnable, 60000);
+				mHandler.postDelayed(mUpdateRunnable, Constants.LIVE_CHANNEL_UPDATE_DELAY);
 			}
 		}
 	};
@@ -203,7 +205,7 @@ public class LiveFragment extends Fragment implements ExpandableListView.OnGroup
 			switch (requestCode) {
 				// Request code 2 matches startRecordingPlayBack. Its result extras carry
 				// recordingId and playPosition in milliseconds for loader 14.
-				case 2:
+				case RequestCodes.REQUEST_PLAY_POSITION:
 					getLoaderManager().restartLoader(14, data.getExtras(), mUpdateRecordingCallback);
 					break;
 	
@@ -246,7 +248,7 @@ public class LiveFragment extends Fragment implements ExpandableListView.OnGroup
 					// For view type 4, PIN use follows the user's missing-EPG setting, the same
 					// rule as when no programme is current. Any other programme's own PIN flag
 					// decides.
-					if (program.getViewType() == 4) {
+					if (program.getViewType() == ProgramData.GAP) {
 						if (loginData.getUserPinRequestedOnMissingEpg()) {
 							mListener.onContentProtected(mContentUrl);
 						} else {
@@ -363,7 +365,7 @@ public class LiveFragment extends Fragment implements ExpandableListView.OnGroup
 			// 90000. The result returns to onActivityResult under request code 2.
 			i.putExtra("playPosition", recordingData.getPositionSeconds() * 1000L);
 			i.putExtra("resumePlayback", useBookmark);
-			startActivityForResult(i, 2);
+			startActivityForResult(i, RequestCodes.REQUEST_PLAY_POSITION);
 		}
 	}
 

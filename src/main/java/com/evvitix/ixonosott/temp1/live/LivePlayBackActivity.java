@@ -25,6 +25,7 @@ import com.evvitix.ixonosott.temp1.cast.CastManager;
 import com.evvitix.ixonosott.temp1.common.ChannelsLoader;
 import com.evvitix.ixonosott.temp1.common.ErrorUtil;
 import com.evvitix.ixonosott.temp1.common.ImageUtil;
+import com.evvitix.ixonosott.temp1.common.RequestCodes;
 import com.evvitix.ixonosott.temp1.pin.PinQueryActivity;
 import com.evvitix.ixonosott.temp1.securemedia.VideoBaseActivity;
 import com.evvitix.ixonosottlibrary.data.ChannelData;
@@ -156,7 +157,7 @@ public class LivePlayBackActivity extends VideoBaseActivity implements View.OnCl
         switch (resultCode) {
             case RESULT_OK:
                 // request code 1 is the PIN query
-                if (requestCode == 1) {
+                if (requestCode == RequestCodes.REQUEST_PIN_QUERY) {
                     if (intent.getBooleanExtra("queryResult", false)
                             && !TextUtils.isEmpty(mContentUrl)) {
                         onContentLoaded(mContentUrl);
@@ -307,7 +308,7 @@ public class LivePlayBackActivity extends VideoBaseActivity implements View.OnCl
         mContentUrl = contentUrl;
         Intent pinAuthIntent = new Intent(MainApplication.getContext(),
                 PinQueryActivity.class);
-        startActivityForResult(pinAuthIntent, 1);
+        startActivityForResult(pinAuthIntent, RequestCodes.REQUEST_PIN_QUERY);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.evvitix.ixonosott.temp1.R;
 import com.evvitix.ixonosott.temp1.common.Constants;
 import com.evvitix.ixonosott.temp1.common.ErrorUtil;
 import com.evvitix.ixonosott.temp1.common.PermissionUtils;
+import com.evvitix.ixonosott.temp1.common.RequestCodes;
 import com.evvitix.ixonosott.temp1.common.TextUtil;
 import com.evvitix.ixonosott.temp1.common.TranslationsLoader;
 import com.evvitix.ixonosottlibrary.RestClient;
@@ -69,14 +70,14 @@ public class LoginActivity extends AppCompatActivity implements  LoaderManager.L
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 7:
+            case RequestCodes.REQUEST_PICK_CREDENTIALS:
                 // The fragment can still be null here while translations are loading, and
                 // credentials are passed on only for RESULT_OK.
                 if (resultCode == RESULT_OK && mLoginFragment != null) {
                     mLoginFragment.updateCredentials(data);
                 }
                 break;
-            case 8:
+            case RequestCodes.REQUEST_SAVE_CREDENTIALS:
                 // The main activity starts whatever the result code is.
                 if (mLoginFragment != null) {
                     mLoginFragment.startMainActivity();

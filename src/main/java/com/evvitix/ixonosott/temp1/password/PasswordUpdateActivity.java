@@ -16,6 +16,7 @@ import com.evvitix.ixonosott.temp1.MainApplication;
 import com.evvitix.ixonosott.temp1.R;
 import com.evvitix.ixonosott.temp1.common.Constants;
 import com.evvitix.ixonosott.temp1.common.ErrorUtil;
+import com.evvitix.ixonosott.temp1.common.RequestCodes;
 import com.evvitix.ixonosott.temp1.settings.SettingData;
 import com.evvitix.ixonosottlibrary.utils.TranslationUtils;
 
@@ -75,7 +76,7 @@ public class PasswordUpdateActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 8:
+            case RequestCodes.REQUEST_SAVE_CREDENTIALS:
                 if (mPreLoginState) {
                     ErrorUtil.startLoginActivity(this);
                 } else {

@@ -24,6 +24,7 @@ import com.evvitix.ixonosott.temp1.MainApplication;
 import com.evvitix.ixonosott.temp1.R;
 import com.evvitix.ixonosott.temp1.common.ErrorUtil;
 import com.evvitix.ixonosott.temp1.common.ImageUtil;
+import com.evvitix.ixonosott.temp1.common.RequestCodes;
 import com.evvitix.ixonosott.temp1.live.LivePlayBackActivity;
 import com.evvitix.ixonosott.temp1.recording.RecordingAddLoader;
 import com.evvitix.ixonosott.temp1.recording.RecordingDeleteLoader;
@@ -254,7 +255,7 @@ public class ProgramDetailsFragment extends Fragment implements View.OnClickList
                 // bookmark after recording playback. The extras must carry recordingId and
                 // playPosition in milliseconds, as mUpdateRecordingCallback reads them. Loader id
                 // 14 is used only for this update.
-                case 2:
+                case RequestCodes.REQUEST_PLAY_POSITION:
                     // Synchronize with any recording changes that have happened during playback
                     getLoaderManager().restartLoader(14, data.getExtras(),
                             mUpdateRecordingCallback);
@@ -424,7 +425,7 @@ public class ProgramDetailsFragment extends Fragment implements View.OnClickList
             intent.putExtra("playPosition", recordingData.getPositionSeconds() *
                     1000L);
             intent.putExtra("resumePlayback", isFromBookmark);
-	        startActivityForResult(intent, 2);
+	        startActivityForResult(intent, RequestCodes.REQUEST_PLAY_POSITION);
         }
     }
 

@@ -14,6 +14,7 @@ import com.evvitix.ixonosott.temp1.R;
 import com.evvitix.ixonosott.temp1.cast.CastManager;
 import com.evvitix.ixonosott.temp1.cast.CastUtils;
 import com.evvitix.ixonosott.temp1.common.ErrorUtil;
+import com.evvitix.ixonosott.temp1.common.RequestCodes;
 import com.evvitix.ixonosott.temp1.common.TimeShiftAssetLoader;
 import com.evvitix.ixonosott.temp1.pin.PinQueryActivity;
 import com.evvitix.ixonosott.temp1.securemedia.SecureClientUtils;
@@ -85,7 +86,7 @@ public class TimeShiftPlayBackActivity extends VideoBaseActivity
         switch (resultCode) {
             case RESULT_OK:
                 switch (requestCode) {
-                    case 1:
+                    case RequestCodes.REQUEST_PIN_QUERY:
                         // A false or missing "queryResult" closes playback.
                         boolean result =
                                 data.getBooleanExtra("queryResult", false);
@@ -278,7 +279,7 @@ public class TimeShiftPlayBackActivity extends VideoBaseActivity
     private void startPinQueryActivity() {
         Intent intent = new Intent(MainApplication.getContext(),
                 PinQueryActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, RequestCodes.REQUEST_PIN_QUERY);
     }
 
     private void createCastQueue() {

@@ -27,6 +27,7 @@ import com.evvitix.ixonosott.temp1.MainApplication;
 import com.evvitix.ixonosott.temp1.R;
 import com.evvitix.ixonosott.temp1.common.ErrorUtil;
 import com.evvitix.ixonosott.temp1.common.ImageUtil;
+import com.evvitix.ixonosott.temp1.common.RequestCodes;
 import com.evvitix.ixonosottlibrary.data.ChannelData;
 import com.evvitix.ixonosottlibrary.data.RecordingData;
 import com.evvitix.ixonosottlibrary.data.RecordingsData;
@@ -215,7 +216,7 @@ public class MyRecordingsFragment extends Fragment implements View.OnClickListen
                 // Request code 2 comes from onStartRecordingPlaybackActivity. The result extras
                 // must hold "recordingId" and "playPosition" (ms), because onCreateLoader reads
                 // them from the bundle directly.
-                case 2:
+                case RequestCodes.REQUEST_PLAY_POSITION:
                     // update the status of the recording to playback position
                     getLoaderManager().restartLoader(14, data.getExtras(), mUpdateRecordingCallback);
                     break;
@@ -533,7 +534,7 @@ public class MyRecordingsFragment extends Fragment implements View.OnClickListen
             // mUpdateRecordingCallback.
             playbackIntent.putExtra("playPosition", playbackRecording.getPositionSeconds() * 1000L);
             playbackIntent.putExtra("resumePlayback", true);
-            startActivityForResult(playbackIntent, 2);
+            startActivityForResult(playbackIntent, RequestCodes.REQUEST_PLAY_POSITION);
         }
     }
 

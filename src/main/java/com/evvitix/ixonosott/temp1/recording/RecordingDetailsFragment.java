@@ -24,6 +24,7 @@ import com.evvitix.ixonosott.temp1.MainApplication;
 import com.evvitix.ixonosott.temp1.R;
 import com.evvitix.ixonosott.temp1.common.ErrorUtil;
 import com.evvitix.ixonosott.temp1.common.ImageUtil;
+import com.evvitix.ixonosott.temp1.common.RequestCodes;
 import com.evvitix.ixonosottlibrary.data.ChannelData;
 import com.evvitix.ixonosottlibrary.data.RecordingData;
 import com.evvitix.ixonosottlibrary.data.RecordingsData;
@@ -260,7 +261,7 @@ public class RecordingDetailsFragment extends Fragment implements View.OnClickLi
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // user came back from RecordingPlaybackActivity
-                case 2:
+                case RequestCodes.REQUEST_PLAY_POSITION:
                     // restart update recording loader with the returned play position
                     getLoaderManager().restartLoader(14, data.getExtras(), mUpdateRecordingCallback);
                     break;
@@ -322,7 +323,7 @@ public class RecordingDetailsFragment extends Fragment implements View.OnClickLi
         intent.putExtra("playPosition", mRecordingData.getPositionSeconds() * 1000L);
         intent.putExtra("resumePlayback", mResumePlayBack);
         // Code 2 is the request code that onActivityResult handles.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, RequestCodes.REQUEST_PLAY_POSITION);
 
     }
 

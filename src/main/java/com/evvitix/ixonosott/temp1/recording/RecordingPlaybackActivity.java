@@ -15,6 +15,7 @@ import com.evvitix.ixonosott.temp1.R;
 import com.evvitix.ixonosott.temp1.cast.CastManager;
 import com.evvitix.ixonosott.temp1.cast.CastUtils;
 import com.evvitix.ixonosott.temp1.common.ErrorUtil;
+import com.evvitix.ixonosott.temp1.common.RequestCodes;
 import com.evvitix.ixonosott.temp1.pin.PinQueryActivity;
 import com.evvitix.ixonosott.temp1.securemedia.SecureClientUtils;
 import com.evvitix.ixonosott.temp1.securemedia.VideoBaseActivity;
@@ -126,7 +127,7 @@ public class RecordingPlaybackActivity extends VideoBaseActivity implements Secu
         switch (resultCode) {
             case Activity.RESULT_OK:
                 switch (requestCode) {
-                    case 1: // pin query
+                    case RequestCodes.REQUEST_PIN_QUERY:
                         if (data.getBooleanExtra("queryResult", false)) {
                             getSupportLoaderManager().initLoader(10, null, this);
                         } else {
@@ -273,7 +274,7 @@ public class RecordingPlaybackActivity extends VideoBaseActivity implements Secu
 
     private void startPinQueryActivity() {
         Intent intent = new Intent(MainApplication.getContext(), PinQueryActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, RequestCodes.REQUEST_PIN_QUERY);
     }
 
     private void preparePlayback() {

@@ -810,7 +810,7 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
         String textOff = TranslationUtils.getInstance(MainApplication.getContext()).getTranslation(com.evvitix.ixonosottlibrary.R.string.captionview_text_subtitles_off);
         // Row 0 is always the "off" entry. It is checked when captions are disabled, and the loop
         // below starts at 1 so it never matches a track id.
-        CloseCaptionData offData = new CloseCaptionData(FIRST_CLOSE_CAPTION_TRACK_ID, -1, !mCloseCaptionEnabled, textOff);
+        CloseCaptionData offData = new CloseCaptionData(FIRST_CLOSE_CAPTION_TRACK_ID, CloseCaptionData.TRACK_ID_OFF, !mCloseCaptionEnabled, textOff);
         mCloseCaptionAdapter.add(offData);
 
         if (mPlayer != null) {
@@ -1037,7 +1037,7 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
                     }
                 } else {
                     String textOff = "Off";
-                    CloseCaptionData offData = new CloseCaptionData(FIRST_CLOSE_CAPTION_TRACK_ID, -1, true, textOff);
+                    CloseCaptionData offData = new CloseCaptionData(FIRST_CLOSE_CAPTION_TRACK_ID, CloseCaptionData.TRACK_ID_OFF, true, textOff);
                     mCloseCaptionAdapter.add(offData);
                 }
             }

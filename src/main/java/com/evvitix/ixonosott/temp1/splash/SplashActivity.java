@@ -343,7 +343,7 @@ public class SplashActivity extends PermissionsActivity implements LoaderManager
                     }
                 }
             }
-        }, 2000);
+        }, Constants.SPLASH_DELAY);
     }
 
     private void startLoginActivity()

@@ -23,6 +23,7 @@ import com.evvitix.ixonosott.temp1.MainApplication;
 import com.evvitix.ixonosott.temp1.common.BlurTransformation;
 import com.evvitix.ixonosott.temp1.common.ErrorUtil;
 import com.evvitix.ixonosott.temp1.common.ImageUtil;
+import com.evvitix.ixonosott.temp1.common.RequestCodes;
 import com.evvitix.ixonosott.temp1.pin.AuthCodeQueryActivity;
 import com.evvitix.ixonosott.temp1.pin.PinQueryActivity;
 import com.evvitix.ixonosott.temp1.vod.VodWatchlistLoader.ActionTypes;
@@ -451,7 +452,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
       {
 
         // PinQueryActivity
-        case 1:
+        case RequestCodes.REQUEST_PIN_QUERY:
           boolean result = data.getBooleanExtra("queryResult", false);
           if (result)
           {
@@ -469,7 +470,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
           break;
 
         // Playback activity
-        case 5:
+        case RequestCodes.REQUEST_VOD_POSITION:
           // after playback activity is finished, the resulting bookmark is updated to backend
           getLoaderManager().restartLoader(16, data.getExtras(), mVodBookmarkCallback);
           // Playback results restart loader 16. Its callback keeps these extras so that the
@@ -772,7 +773,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
 
   private void startPinQueryActivity()
   {
-    startActivityForResult(new Intent(MainApplication.getContext(), PinQueryActivity.class), 1);
+    startActivityForResult(new Intent(MainApplication.getContext(), PinQueryActivity.class), RequestCodes.REQUEST_PIN_QUERY);
   }
 
   private void startAuthCodeQueryActivity()
@@ -788,7 +789,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
     intent.putExtra("vodData", mVodData);
     intent.putExtra("resumePlayback", mResumePlayBack);
     intent.putParcelableArrayListExtra("assetsData", mAssetsData);
-    startActivityForResult(intent, 5);
+    startActivityForResult(intent, RequestCodes.REQUEST_VOD_POSITION);
   }
 
   /**

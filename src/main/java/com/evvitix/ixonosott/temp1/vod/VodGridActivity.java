@@ -20,6 +20,7 @@ import com.evvitix.ixonosott.temp1.MainApplication;
 import com.evvitix.ixonosott.temp1.R;
 import com.evvitix.ixonosott.temp1.common.Constants;
 import com.evvitix.ixonosott.temp1.common.ErrorUtil;
+import com.evvitix.ixonosott.temp1.common.RequestCodes;
 import com.evvitix.ixonosottlibrary.data.VodData;
 import com.evvitix.ixonosottlibrary.data.VodsData;
 import com.evvitix.ixonosottlibrary.utils.TranslationUtils;
@@ -111,7 +112,7 @@ public class VodGridActivity extends AppCompatActivity implements
         mVodGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (mVodGridAdapter.getItemViewType(position) != 1) {
+                if (mVodGridAdapter.getItemViewType(position) != VodGridAdapter.VIEW_TYPE_HEADER) {
                     return 1;
                 }
                 return mVodGridLayoutManager.getSpanCount();
@@ -152,7 +153,7 @@ public class VodGridActivity extends AppCompatActivity implements
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Returned from VodDetailsActivity or VodSeriesActivity
-                case 4:
+                case RequestCodes.REQUEST_VOD_DATA_UPDATE:
                     reloadContent();
                     // Passes the change on to the caller of this activity so it can refresh too.
                     setResult(RESULT_OK);
@@ -228,11 +229,11 @@ public class VodGridActivity extends AppCompatActivity implements
         if (vodData.isSeries()) {
             Intent intent = new Intent(MainApplication.getContext(), VodSeriesActivity.class);
             intent.putExtra(VodData.TAG, vodData);
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, RequestCodes.REQUEST_VOD_DATA_UPDATE);
         } else if (mSlidingLayer == null) {
             Intent intent = new Intent(MainApplication.getContext(), VodDetailsActivity.class);
             intent.putExtra(VodData.TAG, vodData);
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, RequestCodes.REQUEST_VOD_DATA_UPDATE);
         } else {
             Bundle args = new Bundle();
 

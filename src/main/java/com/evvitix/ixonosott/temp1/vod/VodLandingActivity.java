@@ -10,6 +10,7 @@ import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.evvitix.ixonosott.temp1.MainApplication;
 import com.evvitix.ixonosott.temp1.R;
 import com.evvitix.ixonosott.temp1.common.ImageUtil;
+import com.evvitix.ixonosott.temp1.common.RequestCodes;
 import com.evvitix.ixonosott.temp1.drawer.DrawerActivity;
 import com.evvitix.ixonosottlibrary.data.VodData;
 import com.evvitix.ixonosottlibrary.services.UpdateService;
@@ -108,7 +109,7 @@ public class VodLandingActivity extends DrawerActivity implements VodLandingFrag
             final Intent vodSearchIntent = new Intent(MainApplication.getContext(), VodSearchActivity.class);
             // Every activity launched from here uses request code 4, and onActivityResult relies
             // on that.
-            startActivityForResult(vodSearchIntent, 4);
+            startActivityForResult(vodSearchIntent, RequestCodes.REQUEST_VOD_DATA_UPDATE);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -122,7 +123,7 @@ public class VodLandingActivity extends DrawerActivity implements VodLandingFrag
 
             // Any OK result for code 4 refreshes the landing fragment. The returned intent is not
             // passed on, and updateVodData receives null.
-            if (requestCode == 4) {
+            if (requestCode == RequestCodes.REQUEST_VOD_DATA_UPDATE) {
 
                 if (mLandingFragment != null) {
                     mLandingFragment.updateVodData(null);
@@ -161,13 +162,13 @@ public class VodLandingActivity extends DrawerActivity implements VodLandingFrag
             // Series
             Intent vodDetailIntent = new Intent(MainApplication.getContext(), VodSeriesActivity.class);
             vodDetailIntent.putExtra(VodData.TAG, vodData);
-            startActivityForResult(vodDetailIntent, 4);
+            startActivityForResult(vodDetailIntent, RequestCodes.REQUEST_VOD_DATA_UPDATE);
 
         } else if (mSlidingLayer == null) {
             // Non-series without sliding layer
             Intent vodDetailIntent = new Intent(MainApplication.getContext(), VodDetailsActivity.class);
             vodDetailIntent.putExtra(VodData.TAG, vodData);
-            startActivityForResult(vodDetailIntent, 4);
+            startActivityForResult(vodDetailIntent, RequestCodes.REQUEST_VOD_DATA_UPDATE);
         } else {
             // Non-series in the sliding layer
             Bundle updatedArgs = new Bundle();
@@ -200,7 +201,7 @@ public class VodLandingActivity extends DrawerActivity implements VodLandingFrag
         orIntent.putExtra("title", genre);
         orIntent.putExtra("genre_id",genreId);
         orIntent.putExtra("provider_id",providerId);
-        startActivityForResult(orIntent, 4);
+        startActivityForResult(orIntent, RequestCodes.REQUEST_VOD_DATA_UPDATE);
     }
 
     @Override
@@ -230,6 +231,6 @@ public class VodLandingActivity extends DrawerActivity implements VodLandingFrag
             default:
         }
 
-        startActivityForResult(orIntent, 4);
+        startActivityForResult(orIntent, RequestCodes.REQUEST_VOD_DATA_UPDATE);
     }
 }

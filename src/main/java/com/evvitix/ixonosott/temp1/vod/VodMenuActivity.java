@@ -23,6 +23,7 @@ import com.evvitix.ixonosott.temp1.MainApplication;
 import com.evvitix.ixonosott.temp1.R;
 import com.evvitix.ixonosott.temp1.common.ErrorUtil;
 import com.evvitix.ixonosott.temp1.common.ImageUtil;
+import com.evvitix.ixonosott.temp1.common.RequestCodes;
 import com.evvitix.ixonosott.temp1.drawer.DrawerActivity;
 import com.evvitix.ixonosottlibrary.data.GenreData;
 import com.evvitix.ixonosottlibrary.data.VodData;
@@ -130,7 +131,7 @@ public class VodMenuActivity extends DrawerActivity implements
         mVodGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (mVodGridAdapter.getItemViewType(position) != 1) {
+                if (mVodGridAdapter.getItemViewType(position) != VodGridAdapter.VIEW_TYPE_HEADER) {
                     return 1;
                 }
                 return mVodGridLayoutManager.getSpanCount();
@@ -201,7 +202,7 @@ public class VodMenuActivity extends DrawerActivity implements
             return true;
         } else if (id == R.id.action_vod_search) {
             // Request code 4 as in the other vod screens; onActivityResult relies on it.
-            startActivityForResult(new Intent(MainApplication.getContext(), VodSearchActivity.class), 4);
+            startActivityForResult(new Intent(MainApplication.getContext(), VodSearchActivity.class), RequestCodes.REQUEST_VOD_DATA_UPDATE);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -212,7 +213,7 @@ public class VodMenuActivity extends DrawerActivity implements
         super.onActivityResult(requestCode, resultCode, data);
 
         // Any OK result from the details, series or search screens refreshes the grid.
-        if (resultCode == RESULT_OK && requestCode == 4 && mType != null) {
+        if (resultCode == RESULT_OK && requestCode == RequestCodes.REQUEST_VOD_DATA_UPDATE && mType != null) {
             getSupportLoaderManager().restartLoader(LOADER_VOD_DATA_ID, null, mVodDataCallback);
         }
     }
@@ -285,11 +286,11 @@ public class VodMenuActivity extends DrawerActivity implements
         if (vodData.isSeries()) {
             Intent vodDetailIntent = new Intent(MainApplication.getContext(), VodSeriesActivity.class);
             vodDetailIntent.putExtra(VodData.TAG, vodData);
-            startActivityForResult(vodDetailIntent, 4);
+            startActivityForResult(vodDetailIntent, RequestCodes.REQUEST_VOD_DATA_UPDATE);
         } else if (mSlidingLayer == null) {
             Intent vodDetailIntent = new Intent(MainApplication.getContext(), VodDetailsActivity.class);
             vodDetailIntent.putExtra(VodData.TAG, vodData);
-            startActivityForResult(vodDetailIntent, 4);
+            startActivityForResult(vodDetailIntent, RequestCodes.REQUEST_VOD_DATA_UPDATE);
         } else {
             Bundle updatedArgs = new Bundle();
 

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.evvitix.ixonosott.temp1.MainApplication;
 import com.evvitix.ixonosott.temp1.R;
 import com.evvitix.ixonosott.temp1.common.Constants;
+import com.evvitix.ixonosott.temp1.common.RequestCodes;
 import com.evvitix.ixonosottlibrary.data.VodData;
 import com.evvitix.ixonosottlibrary.utils.TranslationUtils;
 import com.wunderlist.slidinglayer.SlidingLayer;
@@ -126,7 +127,7 @@ public class VodSearchActivity extends AppCompatActivity implements
 			switch (requestCode)
 			{
 				// Returned from VodDetailsActivity
-				case 4:
+				case RequestCodes.REQUEST_VOD_DATA_UPDATE:
 					
 					if (mSearchFragment != null)
 					{
@@ -169,7 +170,7 @@ public class VodSearchActivity extends AppCompatActivity implements
 			Intent intent = new Intent(MainApplication.getContext(), VodDetailsActivity.class);
 			intent.putExtra(VodData.TAG, vodData);
 	
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, RequestCodes.REQUEST_VOD_DATA_UPDATE);
 		}
 		else
 		{

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.evvitix.ixonosott.temp1.MainApplication;
 import com.evvitix.ixonosott.temp1.R;
 import com.evvitix.ixonosott.temp1.common.Constants;
+import com.evvitix.ixonosott.temp1.common.RequestCodes;
 import com.evvitix.ixonosottlibrary.data.VodData;
 import com.wunderlist.slidinglayer.SlidingLayer;
 
@@ -112,7 +113,7 @@ public class VodSeriesActivity extends AppCompatActivity implements
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Request code 4 matches the startActivityForResult call in onVodClicked.
-                case 4: // VOD details request
+                case RequestCodes.REQUEST_VOD_DATA_UPDATE:
                     if (mVodSeriesFragment != null) {
                         mVodSeriesFragment.reloadContent();
                     }
@@ -153,7 +154,7 @@ public class VodSeriesActivity extends AppCompatActivity implements
             intent.putExtra(VodData.TAG, vodData);
             // The flag is the inverse of the series' own watch-list state.
             intent.putExtra("watchlist", !mVodData.isWatchListed());
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, RequestCodes.REQUEST_VOD_DATA_UPDATE);
         } else {
             Bundle options = new Bundle();
             VodDetailsFragment vodDetailsFragment = new VodDetailsFragment();

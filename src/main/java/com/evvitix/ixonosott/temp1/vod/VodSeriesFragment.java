@@ -116,7 +116,7 @@ public class VodSeriesFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public int getSpanSize(int position) {
                         // Items of view type 1 span the whole row
-                        if (mVodGridAdapter.getItemViewType(position) != 1) {
+                        if (mVodGridAdapter.getItemViewType(position) != VodGridAdapter.VIEW_TYPE_HEADER) {
                             return 1;
                         }
                         return mVodGridLayoutManager.getSpanCount();
