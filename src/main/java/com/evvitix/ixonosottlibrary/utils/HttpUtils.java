@@ -174,9 +174,9 @@ public class HttpUtils {
                 if (count > 0) {
                     postData.append("&");
                 }
-                postData.append(URLEncoder.encode(params.getKey().toString(), CHARSET_UTF8));
+                postData.append(URLEncoder.encode(params.getKey(), CHARSET_UTF8));
                 postData.append("=");
-                postData.append(URLEncoder.encode(params.getValue().toString(), CHARSET_UTF8));
+                postData.append(URLEncoder.encode(params.getValue(), CHARSET_UTF8));
                 iterator.remove();
                 count++;
             }

@@ -79,7 +79,7 @@ public class RecordingsUtils {
 	 * @return recordingId or -1 if the recording is not found
 	 */
 	public synchronized static int getRecordingId(int channelId, long startTime) {
-		Integer result = (Integer) sRecordingsHashArray.get(
+		Integer result = sRecordingsHashArray.get(
 				generateRecordingKey(channelId, startTime));
 		if (result != null) {
 			return result.intValue();
@@ -228,9 +228,8 @@ public class RecordingsUtils {
 			if (sRecordingsHashArray.containsValue(removeKey)) {
 				for (Iterator<Map.Entry<String, Integer>> it = sRecordingsHashArray
 						.entrySet().iterator(); it.hasNext();) {
-					Map.Entry<String, Integer> pairs = (Map.Entry<String, Integer>) it
-							.next();
-					if (((Integer) pairs.getValue()).equals(removeKey)) {
+					Map.Entry<String, Integer> pairs = it.next();
+					if (pairs.getValue().equals(removeKey)) {
 						sRecordingsHashArray.remove(pairs.getKey());
 						return;
 					}

@@ -68,7 +68,7 @@ public class EpgListAdapter extends ArrayAdapter<ChannelData> {
             viewHolder.mChannelLogo = (ImageView) convertView.findViewById(R.id.channel_logo);
             viewHolder.mChannelPlayStatus = (ImageView) convertView.findViewById(R.id.playable_icon);
             viewHolder.mChannelName = (TextView) convertView.findViewById(R.id.channel_name_text);
-            viewHolder.mChannelItem = (View) convertView.findViewById(R.id.channel_logo_layout);
+            viewHolder.mChannelItem = convertView.findViewById(R.id.channel_logo_layout);
             viewHolder.mRecyclerView = (EpgRecyclerView) convertView.findViewById(R.id.channel_epg_list);
             // The layout manager and decoration are set only when the row is inflated, so reused
             // rows do not stack decorations.

@@ -394,7 +394,7 @@ public class LivePlayBackActivity extends VideoBaseActivity implements View.OnCl
     @Override
     public void onPageSelected(int position) {
         mChannelIndex = position;
-        mCurrentChannel = (ChannelData) mChannelsData.getChannels().get(mChannelIndex);
+        mCurrentChannel = mChannelsData.getChannels().get(mChannelIndex);
         updateChannelInfo();
         updateChannelButtonVisibility();
         // change chromecast channel queue index if cast button is available.

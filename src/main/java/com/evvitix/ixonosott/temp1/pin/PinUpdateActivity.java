@@ -41,7 +41,7 @@ public class PinUpdateActivity extends AppCompatActivity {
 
         // The title is taken from the SettingData extra when one is present. Otherwise the
         // activity keeps its default title.
-        SettingData settingData = (SettingData) getIntent().getParcelableExtra(SettingData.TAG);
+        SettingData settingData = getIntent().getParcelableExtra(SettingData.TAG);
         if (settingData != null) {
             setTitle(TranslationUtils.getInstance(MainApplication.getContext()).getTranslation(settingData.getTitleResId()));
         }

@@ -94,8 +94,8 @@ public class MyRecordingsAdapter extends ArrayAdapter<RecordingData> {
     mLayoutInflater = LayoutInflater.from(getContext());
     
     mRecordSmallIcon = getContext().getResources().getDrawable(R.drawable.record_small);
-    mRecordedColor = (int)getContext().getResources().getColor(R.color.program_item_recorded);
-    mSmallTextColor = (int)getContext().getResources().getColor(R.color.tertiary_small_text);
+    mRecordedColor = getContext().getResources().getColor(R.color.program_item_recorded);
+    mSmallTextColor = getContext().getResources().getColor(R.color.tertiary_small_text);
   }
 	
 	

@@ -426,7 +426,7 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
         // pending seek target.
         if(fromUser) {
             mSeekBarProgress = progress;
-            mCurrentTime.setText(String.valueOf(TimeUtil.convertDurationToDeviceTime2(MainApplication.getContext(), progress)));
+            mCurrentTime.setText(TimeUtil.convertDurationToDeviceTime2(MainApplication.getContext(), progress));
         }
     }
 
@@ -725,8 +725,8 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
         long duration = getDuration();
         long position = getPosition();
         if(duration > 0) {
-            mEndTime.setText(("" + TimeUtil.convertDurationToDeviceTime2(MainApplication.getContext(),duration)));
-            mCurrentTime.setText(("" + TimeUtil.convertDurationToDeviceTime2(MainApplication.getContext(),position)));
+            mEndTime.setText(TimeUtil.convertDurationToDeviceTime2(MainApplication.getContext(),duration));
+            mCurrentTime.setText(TimeUtil.convertDurationToDeviceTime2(MainApplication.getContext(),position));
             // The duration is cast to int for the seek bar. Values up to Integer.MAX_VALUE ms
             // (about 24.8 days) fit.
             mSeekBar.setMax((int) duration);
@@ -746,7 +746,7 @@ public class VideoBaseActivity extends AppCompatActivity implements View.OnClick
         if(mSeekBarEnabled) {
             long position = getPosition();
             mSeekBar.setProgress((int) position);
-            mCurrentTime.setText(("" + TimeUtil.convertDurationToDeviceTime2(MainApplication.getContext(),position)));
+            mCurrentTime.setText(TimeUtil.convertDurationToDeviceTime2(MainApplication.getContext(),position));
             startUpdateSeekBarRunnable();
         }
     }

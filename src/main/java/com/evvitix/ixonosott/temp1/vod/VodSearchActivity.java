@@ -236,11 +236,11 @@ public class VodSearchActivity extends AppCompatActivity implements
 		{
 			// Assumes the custom view set in onCreate. The title image is hidden and the text is
 			// shown instead.
-			View customView = (View)getSupportActionBar().getCustomView();
+			View customView = getSupportActionBar().getCustomView();
 			customView.findViewById(R.id.title_image).setVisibility(View.GONE);
 
 			TextView titleTextView = (TextView)customView.findViewById(R.id.title_text);
-			titleTextView.setText((CharSequence)title);
+			titleTextView.setText(title);
 		}
 	}
 	

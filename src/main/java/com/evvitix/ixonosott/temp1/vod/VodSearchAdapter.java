@@ -78,12 +78,12 @@ public class VodSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		final VodData vodData = mVodsData.get(position);
 		final VodItemHolder vodItemHolder = (VodItemHolder)holder;
 
-		vodItemHolder.mTitle.setText((CharSequence)vodData.getTitle());
+		vodItemHolder.mTitle.setText(vodData.getTitle());
 
 		// All three URLs are looked up on every bind, even though at most one is used.
-		String logoUrl = (String)ImageUtil.getVodLogo(vodData.getImagesData(), ImageUtil.LOGO_24_0);
-		String posterUrl = (String)ImageUtil.getVodPoster(vodData.getImagesData(), ImageUtil.POSTER_24_0);
-		String screenCaptureUrl = (String)ImageUtil.getVodScreenCapture(vodData.getImagesData(), ImageUtil.CAPTURE_18_0);
+		String logoUrl = ImageUtil.getVodLogo(vodData.getImagesData(), ImageUtil.LOGO_24_0);
+		String posterUrl = ImageUtil.getVodPoster(vodData.getImagesData(), ImageUtil.POSTER_24_0);
+		String screenCaptureUrl = ImageUtil.getVodScreenCapture(vodData.getImagesData(), ImageUtil.CAPTURE_18_0);
 
 		if (!TextUtils.isEmpty(logoUrl))
 		{
