@@ -24,6 +24,7 @@ import com.evvitix.ixonosottlibrary.utils.NetworkUtils;
 import com.evvitix.ixonosottlibrary.utils.QueryBuilder;
 import com.evvitix.ixonosottlibrary.utils.SettingUtils;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -72,13 +73,13 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -94,19 +95,19 @@ public class RestClient extends RestClientBase {
                 if (result != null) {
                     if (result.isSuccessful()) {
                         mLoginData.resetData();
-                        res.setReturnCode(200);
+                        res.setReturnCode(HttpURLConnection.HTTP_OK);
                     } else {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -131,14 +132,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -168,14 +169,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -205,14 +206,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -236,14 +237,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -271,14 +272,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -308,14 +309,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -344,14 +345,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -377,14 +378,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -410,14 +411,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -447,14 +448,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -483,14 +484,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -522,14 +523,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -559,14 +560,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -599,14 +600,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -637,14 +638,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -675,14 +676,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -712,14 +713,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -748,14 +749,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -784,14 +785,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -863,14 +864,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -892,14 +893,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -926,14 +927,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -957,14 +958,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -990,14 +991,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }
@@ -1024,14 +1025,14 @@ public class RestClient extends RestClientBase {
                         res.setReturnCode(result.getResponseCode());
                     }
                 } else {
-                    res.setReturnCode(600);
+                    res.setReturnCode(StatusCodes.UNEXPECTED_ERROR);
                 }
             } else {
-                res.setReturnCode(601);
+                res.setReturnCode(StatusCodes.CONNECTIVITY_ERROR);
             }
         } else {
             mLoginData.resetData();
-            res.setReturnCode(603);
+            res.setReturnCode(StatusCodes.PARAMS_MISSING_ERROR);
         }
         return res;
     }

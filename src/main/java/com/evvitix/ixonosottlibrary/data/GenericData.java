@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.evvitix.ixonosottlibrary.utils.TimeUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +28,7 @@ public class GenericData implements Parcelable {
         mReturnData = "";
         mCustomerError = "";
         mReturnState = false;
-        mReturnCode = 204;
+        mReturnCode = HttpURLConnection.HTTP_NO_CONTENT;
         mVersionRetired = -1;
         mFeatures = new ArrayList<>();
     }
@@ -133,7 +134,7 @@ public class GenericData implements Parcelable {
     /**
      * Only exactly 200 counts; the default 204 does not.
      */
-    public boolean isSuccessfulResponse() { return mReturnCode == 200; }
+    public boolean isSuccessfulResponse() { return mReturnCode == HttpURLConnection.HTTP_OK; }
     public void setFeatures(List<String> pFeatures) { this.mFeatures = pFeatures; }
     public List<String> getFeatures() { return mFeatures; }
     /**

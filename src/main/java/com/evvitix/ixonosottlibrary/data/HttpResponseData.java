@@ -7,6 +7,8 @@ import com.evvitix.ixonosottlibrary.utils.LogUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Immutable view of one HTTP reply. The body is never null; it becomes "" when none is given.
  */
@@ -22,7 +24,7 @@ public final class HttpResponseData {
 
         mResponseCode = pResponseCode;
         // Only exactly 200 counts as success. Other 2xx codes do not.
-        mIsSuccessful = pResponseCode == 200;
+        mIsSuccessful = pResponseCode == HttpURLConnection.HTTP_OK;
 
         if(!TextUtils.isEmpty(pResponse)) {
             mResponse = pResponse.trim();

@@ -44,6 +44,7 @@ import com.evvitix.ixonosottlibrary.data.VodProviderData;
 import com.evvitix.ixonosottlibrary.data.VodProvidersData;
 import com.evvitix.ixonosottlibrary.data.VodsData;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,7 +165,7 @@ public class JsonParser {
             // Set whenever "data" is an object, so callers get an empty list, not an unset value,
             // when drm_systems is missing or holds no objects.
             result.setDrmSystemsInfo(drmSystems);
-        } else if (result.getReturnCode() == 409) { // HTTP_Conflict for uuid usage
+        } else if (result.getReturnCode() == HttpURLConnection.HTTP_CONFLICT) { // conflict for uuid usage
             result.setUuid(optString(jObj, "uuid"));
         }
         return result;
