@@ -316,10 +316,10 @@ public class TvGuideActivity extends DrawerActivity implements NowNextFragment.O
      * has changed, so that {@link EpgListFragment} data is refreshed once channel loading finishes.
      *
      * @param dayChanged    whether the day has changed
-     * @param updateDayList passed on to {@link NowNextFragment} when refreshing its data
+     * @param useCache passed on to {@link NowNextFragment} when refreshing its data
      */
     @Override
-    public void updateChannels(boolean dayChanged, boolean updateDayList) {
+    public void updateChannels(boolean dayChanged, boolean useCache) {
         // The pending channel-update flag is cleared before the refresh is started.
         clearUpdateFlag(UpdateService.UpdateOptions.CHANNELS);
         // in any case, if the day has changed we must refresh the EpgListFragment data
@@ -327,7 +327,7 @@ public class TvGuideActivity extends DrawerActivity implements NowNextFragment.O
 
         if (mNowNextFragment.isAdded()) {
             // Skipped when the fragment is not attached.
-            mNowNextFragment.updateEpgData(updateDayList);
+            mNowNextFragment.updateEpgData(useCache);
         }
     }
 

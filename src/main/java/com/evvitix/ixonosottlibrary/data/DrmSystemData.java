@@ -37,9 +37,9 @@ public class DrmSystemData implements Parcelable {
     @Override
     public boolean equals(Object pOther) {
         if(pOther instanceof DrmSystemData) {
-            DrmSystemData genericDataToCompareTo = (DrmSystemData) pOther;
-            if(TextUtils.equals(genericDataToCompareTo.getUrl(), this.mUrl) &&
-                    TextUtils.equals(genericDataToCompareTo.getSystem(), this.mDRMSystem)) {
+            DrmSystemData other = (DrmSystemData) pOther;
+            if(TextUtils.equals(other.getUrl(), this.mUrl) &&
+                    TextUtils.equals(other.getSystem(), this.mDRMSystem)) {
                 return true;
             }
         }

@@ -53,7 +53,7 @@ public class RecordingsDeleteData extends GenericData implements Parcelable {
 	public boolean equals(Object obj) {
 		if (obj instanceof RecordingsDeleteData) {
 			RecordingsDeleteData data = (RecordingsDeleteData) obj;
-			return super.equals(obj) && (recodingsDataEquals(data.getRecordingsData()));
+			return super.equals(obj) && (recordingsDataEquals(data.getRecordingsData()));
 		}
 		return false;
 	}
@@ -62,7 +62,7 @@ public class RecordingsDeleteData extends GenericData implements Parcelable {
 	 * Sizes must match first. Each element is then compared with the entry in the other list at
 	 * the same index.
 	 */
-	private boolean recodingsDataEquals(List<RecordingDeleteData> list) {
+	private boolean recordingsDataEquals(List<RecordingDeleteData> list) {
 		if (list.size() != mRECsData.size()) {
 			return false;
 		}

@@ -229,8 +229,8 @@ public class UpdateService extends Service {
             }
         });
 
-        // After the process is killed, the system restarts the service with a null intent. Line
-        // 193 handles that case.
+        // After the process is killed, the system restarts the service with a null intent. The
+        // null-intent check at the top of this method handles that case.
         return START_STICKY;
     }
 
@@ -251,10 +251,10 @@ public class UpdateService extends Service {
             return true;
 
         for (ChannelData channelData : newData.getChannels()) {
-            ChannelData tmp = oldData.getChannelById(channelData.getChannelId());
-            if (tmp != null) {
-                result = (tmp.getEPGData().getLastUpdate() < channelData.getEPGData().getLastUpdate() ||
-                        tmp.customerHasChannel() != channelData.customerHasChannel());
+            ChannelData oldChannel = oldData.getChannelById(channelData.getChannelId());
+            if (oldChannel != null) {
+                result = (oldChannel.getEPGData().getLastUpdate() < channelData.getEPGData().getLastUpdate() ||
+                        oldChannel.customerHasChannel() != channelData.customerHasChannel());
             } else {
                 result = true;
             }

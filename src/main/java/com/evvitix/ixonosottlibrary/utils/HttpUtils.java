@@ -68,7 +68,7 @@ public class HttpUtils {
      * Executes the HTTP request.
      *
      * @param requestMethod    The HTTP request method.
-     * @param stringUrl        The URL.
+     * @param url        The URL.
      * @param requestHeaders   The list of request headers.
      * @param postDataParams   The params to attach to the body of the request,
      *                         if null is set, no body is written.
@@ -76,7 +76,7 @@ public class HttpUtils {
      * @throws IOException
      */
     public static synchronized HttpResponseData executeRequest(RequestMethods requestMethod,
-                                              URL stringUrl,
+                                              URL url,
                                               List<Pair<String,String>> requestHeaders,
                                               Map<String, String> postDataParams)
                                               throws IOException {
@@ -88,7 +88,7 @@ public class HttpUtils {
 
         // The cast requires an https URL. An http URL opens a plain HttpURLConnection and throws
         // ClassCastException here.
-        HttpsURLConnection connection = (HttpsURLConnection) stringUrl.openConnection();
+        HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
         connection.setHostnameVerifier(sHostnameVerifier);
         connection.setRequestMethod(requestMethod.name());
         // Caching is enabled only when useCache finds a qualifying Cache-Control header.
@@ -120,10 +120,10 @@ public class HttpUtils {
 
         if (useCache) {
             LogUtils.d(TAG, "executeRequest: Cached(" + responseKb + "k/" + duration + "ms), "
-                    + stringUrl);
+                    + url);
         } else {
             LogUtils.d(TAG, "executeRequest: (" + responseKb + "k/" + duration + "ms), "
-                    + stringUrl);
+                    + url);
         }
 
         return response;

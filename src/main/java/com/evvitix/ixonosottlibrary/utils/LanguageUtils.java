@@ -24,29 +24,28 @@ public class LanguageUtils {
     public static String getLocaleName(String languageString) {
         String locale = "";
         try {
-            String countryCode = "";
+            String languageCode = "";
 
             // "fin-FI" splits into "fin" and region "FI". Only the first two tokens are used.
             if (languageString.contains("-")) {
                 String[] languageStringTokens = languageString.split("-");
-                // Holds a 2-letter language code despite the variable name, e.g. "fin" becomes
-                // "fi".
-                countryCode = convertToISO639_1(languageStringTokens[0].toLowerCase());
+                // A 2-letter language code, e.g. "fin" becomes "fi".
+                languageCode = convertToISO639_1(languageStringTokens[0].toLowerCase());
                 locale = languageStringTokens[1]; // region
             }
 
             // ALPHA3
-            if (countryCode.equals("")) {
+            if (languageCode.equals("")) {
                 // Without a "-", the whole string is converted. A string shorter than 2 characters
                 // throws inside convertToISO639_1, is caught, and the input is returned unchanged.
-                countryCode = convertToISO639_1(languageString.toLowerCase());
+                languageCode = convertToISO639_1(languageString.toLowerCase());
             }
             // Get all available locales from the system
             Locale[] locales = Locale.getAvailableLocales();
             for (Locale loc : locales) {
                 // The code is used as a regular expression. The first available locale with that
                 // language wins, and its language name is returned in that same language.
-                if (loc.getLanguage().matches(countryCode)) {
+                if (loc.getLanguage().matches(languageCode)) {
                     return loc.getDisplayLanguage(loc);
                 }
             }

@@ -219,17 +219,17 @@ public class RecordingsUtils {
 	/**
 	 * Removes recording from hash array
 	 * 
-	 * @param removeKey
+	 * @param recordingId
 	 */
-	private static void removeFromHashArray(int removeKey) {
-		if (removeKey != -1) {
+	private static void removeFromHashArray(int recordingId) {
+		if (recordingId != -1) {
 			// Only the first map entry holding this id is removed. Returning right after the
 			// remove keeps the iterator from being advanced after the map changed.
-			if (sRecordingsHashArray.containsValue(removeKey)) {
+			if (sRecordingsHashArray.containsValue(recordingId)) {
 				for (Iterator<Map.Entry<String, Integer>> it = sRecordingsHashArray
 						.entrySet().iterator(); it.hasNext();) {
 					Map.Entry<String, Integer> pairs = it.next();
-					if (pairs.getValue().equals(removeKey)) {
+					if (pairs.getValue().equals(recordingId)) {
 						sRecordingsHashArray.remove(pairs.getKey());
 						return;
 					}

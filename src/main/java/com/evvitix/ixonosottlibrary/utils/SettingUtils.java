@@ -23,10 +23,10 @@ public class SettingUtils {
 	public static boolean writeConfiguration(Context context, String... conf) {
 		String filename = getConfigurationFilename();
 
-		boolean result1 = FileUtils.writeFileToInternalStorage(context,
+		boolean internalWritten = FileUtils.writeFileToInternalStorage(context,
 				filename, TextUtils.join(DELIMITER, conf));
 
-		boolean result2 = FileUtils.writeFileToExternalStorage(filename,
+		boolean externalWritten = FileUtils.writeFileToExternalStorage(filename,
 				TextUtils.join(DELIMITER, conf));
 
 		// The cache is updated only for exactly two values. It is updated even if a write failed,
@@ -36,7 +36,7 @@ public class SettingUtils {
 			sConfiguration.mUuidSource = conf[1];
 		}
 		
-		if(result1 == false || result2 == false) {
+		if(internalWritten == false || externalWritten == false) {
 			return false;
 		} else {
 			return true;

@@ -27,8 +27,8 @@ public class UrlBuilder {
     /**
      * Call this before getGotoUrl. Until then the base is "" and built URLs lack scheme and host.
      */
-    public static void setWebPortalUrl(Context context, int redId) {
-        sWebPortalUrl = context.getString(redId);
+    public static void setWebPortalUrl(Context context, int resId) {
+        sWebPortalUrl = context.getString(resId);
     }
 
     public static String getWebPortalUrl() {

@@ -88,8 +88,8 @@ public class VodUtils {
 	public static boolean updateWatchlistData(VodData vodData) {
 		if(!vodData.isSeries()) {
 			for(int i=0;i<sVodWatchlistData.getVODData().size();i++) {
-				VodData temp = sVodWatchlistData.getVODData().get(i);
-				if(vodData.getId()==temp.getId()) {
+				VodData existing = sVodWatchlistData.getVODData().get(i);
+				if(vodData.getId()==existing.getId()) {
 					sVodWatchlistData.getVODData().remove(i);
 					sVodWatchlistData.getVODData().add(i, vodData);
 					return true;
@@ -97,8 +97,8 @@ public class VodUtils {
 			}
 		} else {
 			for(int i=0;i<sVodWatchlistData.getVODData().size();i++) {
-				VodData temp = sVodWatchlistData.getVODData().get(i);
-				if(vodData.getSeriesId()==temp.getSeriesId()) {
+				VodData existing = sVodWatchlistData.getVODData().get(i);
+				if(vodData.getSeriesId()==existing.getSeriesId()) {
 					sVodWatchlistData.getVODData().remove(i);
 					sVodWatchlistData.getVODData().add(i, vodData);				
 					return true;
@@ -150,8 +150,8 @@ public class VodUtils {
 		boolean removeFromWatchlist = false;
 		if(!vodData.isSeries()) {
 			for(int i=0;i<sVodWatchlistData.getVODData().size();i++) {
-				VodData temp = sVodWatchlistData.getVODData().get(i);
-				if(vodData.getId()==temp.getId()) {
+				VodData existing = sVodWatchlistData.getVODData().get(i);
+				if(vodData.getId()==existing.getId()) {
 					sVodWatchlistData.getVODData().remove(i);
 					removeFromWatchlist = true;
 					break;
@@ -159,8 +159,8 @@ public class VodUtils {
 			}
 		} else {
 			for(int i=0;i<sVodWatchlistData.getVODData().size();i++) {
-				VodData temp = sVodWatchlistData.getVODData().get(i);
-				if(vodData.getSeriesId()==temp.getSeriesId()) {
+				VodData existing = sVodWatchlistData.getVODData().get(i);
+				if(vodData.getSeriesId()==existing.getSeriesId()) {
 					sVodWatchlistData.getVODData().remove(i);
 					removeFromWatchlist = true;
 					break;
@@ -192,8 +192,8 @@ public class VodUtils {
 	public static boolean updateRentalsData(VodData vodData) {
 		if(!vodData.isSeries()) {
 			for(int i=0;i<sVodRentalsData.getVODData().size();i++) {
-				VodData temp = sVodRentalsData.getVODData().get(i);
-				if(vodData.getId()==temp.getId()) {
+				VodData existing = sVodRentalsData.getVODData().get(i);
+				if(vodData.getId()==existing.getId()) {
 					sVodRentalsData.getVODData().remove(i);
 					sVodRentalsData.getVODData().add(i, vodData);
 					return true;
@@ -252,8 +252,8 @@ public class VodUtils {
 		
 		if(!vodData.isSeries()) {
 			for(int i=0;i<sVodHistoryData.getVODData().size();i++) {
-				VodData temp = sVodHistoryData.getVODData().get(i);
-				if(vodData.getId()==temp.getId()) {
+				VodData existing = sVodHistoryData.getVODData().get(i);
+				if(vodData.getId()==existing.getId()) {
 					sVodHistoryData.getVODData().remove(i);
 					sVodHistoryData.getVODData().add(i, vodData);
 					return true;

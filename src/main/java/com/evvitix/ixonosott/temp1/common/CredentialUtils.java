@@ -34,15 +34,15 @@ public class CredentialUtils {
 
 
         // Requests password credentials only, for the given account type.
-        CredentialRequest CredReq = new CredentialRequest.Builder()
+        CredentialRequest credentialRequest = new CredentialRequest.Builder()
                 .setAccountTypes("com.example.ottapp")
                 .setPasswordLoginSupported(true)
                 .build();
 
-        CredentialsClient mCredentialsClient = Credentials.getClient(activity.getApplicationContext(), options);
+        CredentialsClient credentialsClient = Credentials.getClient(activity.getApplicationContext(), options);
 
         // Without an executor, the completion callback runs on the main thread.
-        mCredentialsClient.request(CredReq)
+        credentialsClient.request(credentialRequest)
                 .addOnCompleteListener(new OnCompleteListener<CredentialRequestResponse>() {
                     @Override
                     public void onComplete(@NonNull Task<CredentialRequestResponse> task) {
@@ -98,9 +98,9 @@ public class CredentialUtils {
         // Built before the call, so the same instance is handed to the listener on success.
         final Credential credential = CredentialUtils.createCredential(userName, password);
 
-        CredentialsClient mCredentialsClient = Credentials.getClient(activity.getApplicationContext(), options);
+        CredentialsClient credentialsClient = Credentials.getClient(activity.getApplicationContext(), options);
 
-        mCredentialsClient.save(credential)
+        credentialsClient.save(credential)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {

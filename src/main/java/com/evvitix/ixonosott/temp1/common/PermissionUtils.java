@@ -119,7 +119,7 @@ public class PermissionUtils {
         List<String> snackBarPermissions = new ArrayList<>();
         // Set true when at least one declared permission is not granted. Only then is the Snackbar
         // shown.
-        Boolean someGranted = false;
+        Boolean someNotGranted = false;
 
         for (Map.Entry<String, Values> entry : PERMISSIONS_MAP.entrySet()) {
             final String permission = entry.getKey();
@@ -133,7 +133,7 @@ public class PermissionUtils {
             // cached.
             if (hasPermission) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
-                    someGranted = true;
+                    someNotGranted = true;
 
                     // show all permissions to be granted
                     snackBarPermissions.add(TranslationUtils.getInstance(MainApplication.getContext()).getTranslation(value.getResId()));
@@ -144,7 +144,7 @@ public class PermissionUtils {
             }
         }
 
-        if (someGranted) {
+        if (someNotGranted) {
             // Messages are separated by a blank line. The fragment overload uses a single newline
             // instead.
             showSnackBar(coordinatorLayout, TextUtils.join("\n\n", snackBarPermissions), new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class PermissionUtils {
      */
     public void checkPermissions(final Fragment fragment, CoordinatorLayout coordinatorLayout) {
         List<String> snackBarPermissions = new ArrayList<>();
-        Boolean someGranted = false;
+        Boolean someNotGranted = false;
 
         for (Map.Entry<String, Values> entry : PERMISSIONS_MAP.entrySet()) {
             final Values value = entry.getValue();
@@ -175,7 +175,7 @@ public class PermissionUtils {
 
             if (hasPermission) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
-                    someGranted = true;
+                    someNotGranted = true;
 
                     // show all permissions to be granted
                     snackBarPermissions.add(TranslationUtils.getInstance(MainApplication.getContext()).getTranslation(value.getResId()));
@@ -186,7 +186,7 @@ public class PermissionUtils {
             }
         }
 
-        if (someGranted) {
+        if (someNotGranted) {
             showSnackBar(coordinatorLayout,  TextUtils.join("\n", snackBarPermissions), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -312,10 +312,10 @@ public class PermissionUtils {
     public boolean allPermissionsGranted() {
         // Reads only the cached result, so it stays false until setPermissionResult records a
         // grant. It returns true when the manifest does not declare location.
-        Values aValuesStorage = PERMISSIONS_MAP.get(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Values locationValues = PERMISSIONS_MAP.get(android.Manifest.permission.ACCESS_FINE_LOCATION);
 
         // check that app can still work
-        if (mAccessFineLocationPermission && !(aValuesStorage != null && aValuesStorage.isGranted()))
+        if (mAccessFineLocationPermission && !(locationValues != null && locationValues.isGranted()))
             return false;
 
         return true;

@@ -394,8 +394,8 @@ public class DrawerActivity extends AppCompatActivity implements BottomNavigatio
                 intent = new Intent(MainApplication.getContext(), TvGuideActivity.class);
             } else if (itemId == R.id.menu_on_demand) {
                 // The on-demand screen depends on the vod_landing_page resource flag.
-                Class sActivityOnDemand = sVodLandingPageEnabled ? VodLandingActivity.class : VodMenuActivity.class;
-                intent = new Intent(MainApplication.getContext(), sActivityOnDemand);
+                Class onDemandActivityClass = sVodLandingPageEnabled ? VodLandingActivity.class : VodMenuActivity.class;
+                intent = new Intent(MainApplication.getContext(), onDemandActivityClass);
             } else if (itemId == R.id.menu_recordings) {
                 intent = new Intent(MainApplication.getContext(), MyRecordingsActivity.class);
             } else if (itemId == R.id.menu_settings) {
@@ -724,8 +724,8 @@ public class DrawerActivity extends AppCompatActivity implements BottomNavigatio
         if (sEnabledFlags.contains(UpdateService.EnableOptions.CHANNELS)) {
             mainActivityIntent = new Intent(MainApplication.getContext(), TvGuideActivity.class);
         } else if (sEnabledFlags.contains(UpdateService.EnableOptions.VOD)) {
-            Class sActivityOnDemand = sVodLandingPageEnabled ? VodLandingActivity.class : VodMenuActivity.class;
-            mainActivityIntent = new Intent(MainApplication.getContext(), sActivityOnDemand);
+            Class onDemandActivityClass = sVodLandingPageEnabled ? VodLandingActivity.class : VodMenuActivity.class;
+            mainActivityIntent = new Intent(MainApplication.getContext(), onDemandActivityClass);
         } else if (sEnabledFlags.contains(UpdateService.EnableOptions.RECORDINGS)) {
             mainActivityIntent = new Intent(MainApplication.getContext(), MyRecordingsActivity.class);
         } else if (sEnabledFlags.contains(UpdateService.EnableOptions.NEWS)) {

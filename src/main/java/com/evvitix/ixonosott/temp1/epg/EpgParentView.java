@@ -597,13 +597,13 @@ public class EpgParentView extends RelativeLayout {
                                 // viewport. For example, -120 with an 8 px margin gives 128, so
                                 // the text starts 8 px inside the visible edge. If the title does
                                 // not fit, the previous layout params stay.
-                                int paddingLeft = -firstVisibleStart + mEpgProgramItemMargin;
+                                int leftMargin = -firstVisibleStart + mEpgProgramItemMargin;
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.WRAP_CONTENT
                                 );
                                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-                                layoutParams.setMargins(paddingLeft, 0, mEpgProgramItemMargin, 0);
+                                layoutParams.setMargins(leftMargin, 0, mEpgProgramItemMargin, 0);
                                 titleTextView.setLayoutParams(layoutParams);
                             }
                         }

@@ -144,7 +144,7 @@ public class EpgTimeLineAdapter extends RecyclerView.Adapter<EpgTimeLineAdapter.
         holder.setTime(TimeUtil.convertUnixTimeToDeviceTime(getContext(), data.getDisplayTime()));
 
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
-        float temp = 0;
+        float itemWidth = 0;
         // Times are in seconds, so dividing by 3600 gives hours. For example, a MIDDLE slot from 0
         // to 1800 with a 200 px hour width gives 0.5 * 200 = 100 px.
         switch (data.getViewType()) {
@@ -153,16 +153,16 @@ public class EpgTimeLineAdapter extends RecyclerView.Adapter<EpgTimeLineAdapter.
             case START:
                 // The cast to float comes before the division so partial hours are not cut to
                 // zero.
-                temp = (((float)(data.getEndTime() - data.getDisplayTime()) / 3600)) * mEpgItemHourWidth;
+                itemWidth = (((float)(data.getEndTime() - data.getDisplayTime()) / 3600)) * mEpgItemHourWidth;
                 break;
             case MIDDLE:
-                temp = (((float)(data.getEndTime() - data.getStartTime()) / 3600)) * mEpgItemHourWidth;
+                itemWidth = (((float)(data.getEndTime() - data.getStartTime()) / 3600)) * mEpgItemHourWidth;
                 break;
             case END:
-                temp = (((float)(data.getDisplayTime() - data.getStartTime()) / 3600)) * mEpgItemHourWidth;
+                itemWidth = (((float)(data.getDisplayTime() - data.getStartTime()) / 3600)) * mEpgItemHourWidth;
                 break;
         }
-        layoutParams.width = Math.round(temp);
+        layoutParams.width = Math.round(itemWidth);
         holder.itemView.setLayoutParams(layoutParams);
     }
 

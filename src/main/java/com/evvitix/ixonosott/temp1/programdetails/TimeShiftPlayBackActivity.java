@@ -284,15 +284,15 @@ public class TimeShiftPlayBackActivity extends VideoBaseActivity
 
     private void createCastQueue() {
         // A cast queue is built only when the program starting at mStartTime is found in the EPG.
-        ProgramData Program = EpgUtils.getChannelsData().getChannelById(mChannelId)
+        ProgramData program = EpgUtils.getChannelsData().getChannelById(mChannelId)
                 .getEPGData().getProgramByStartTime(mStartTime);
-        if (Program != null) {
+        if (program != null) {
             if (CastUtils.isStreamCastable(mAssetsData)) {
                 // The cast queue is built from the second AssetsData entry, while local playback
                 // uses the first.
                 List<AssetData> asset = mAssetsData.get(1).getAssetsData();
                 CastManager.getInstance(this).
-                        createProgramQueue(mChannelId, Program, asset);
+                        createProgramQueue(mChannelId, program, asset);
             } else {
                 // The cast error toast is shown only while a cast connection exists.
                 if (!CastManager.getInstance(this).isDisconnected()) {

@@ -32,10 +32,10 @@ public class SettingsContentFragment extends Fragment {
             mSettingData = getArguments().getParcelable(SettingData.TAG);
 
         WebView webView = mRootView.findViewById(R.id.settings_content_body);
-        String license = TranslationUtils.getInstance(MainApplication.getContext()).getTranslation(mSettingData.getContentResId());
+        String content = TranslationUtils.getInstance(MainApplication.getContext()).getTranslation(mSettingData.getContentResId());
         // Loaded with a base URL, so a '#' or '%' in the text is shown as written, not read as part
         // of a URL.
-        webView.loadDataWithBaseURL(null, license, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 
         return mRootView;
     }

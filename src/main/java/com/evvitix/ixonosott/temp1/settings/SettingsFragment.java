@@ -69,7 +69,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
         // over the titles length, so each other array needs an item at every title index.
         TypedArray titles = getResources().obtainTypedArray(R.array.setting_item_titles);
         TypedArray contents = getResources().obtainTypedArray(R.array.setting_item_contents);
-        TypedArray content_urls = getResources().obtainTypedArray(R.array.setting_item_content_urls);
+        TypedArray contentUrls = getResources().obtainTypedArray(R.array.setting_item_content_urls);
         TypedArray ids = getResources().obtainTypedArray(R.array.setting_item_activity_ids);
 
         mSettingEntries.clear();
@@ -79,7 +79,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
             // field as unset.
             settingItem.setTitleResId(titles.getResourceId(i, -1));
             settingItem.setContentResId(contents.getResourceId(i, -1));
-            settingItem.setContentUrlResId(content_urls.getResourceId(i, -1));
+            settingItem.setContentUrlResId(contentUrls.getResourceId(i, -1));
             // This array holds view ids (R.id values) used only as action keys. The list and click
             // handling compare against them.
             settingItem.setContentActivityId(ids.getResourceId(i, -1));
@@ -90,7 +90,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
         // read again.
         titles.recycle();
         contents.recycle();
-        content_urls.recycle();
+        contentUrls.recycle();
         ids.recycle();
 
         // mSettingsList is still null here because it is assigned further down. The footer is
@@ -311,8 +311,8 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
 
             // The user name is read when the loader is created, so it reflects the current login
             // at that moment.
-            String user_name = LoginData.getInstance(MainApplication.getContext()).getUserName();
-            return new PasswordResetLoader(MainApplication.getContext(), user_name);
+            String userName = LoginData.getInstance(MainApplication.getContext()).getUserName();
+            return new PasswordResetLoader(MainApplication.getContext(), userName);
         }
 
         @Override

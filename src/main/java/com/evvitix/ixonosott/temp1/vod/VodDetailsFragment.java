@@ -801,7 +801,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
    */
   private void updateVodData(UpdateTypes updateType, Bundle bundle)
   {
-    boolean watchlistAdded = false;
+    boolean watchlistChanged = false;
     boolean historyAdded = false;
     boolean rentalsAdded = false;
     boolean dataUpdated = false;
@@ -821,12 +821,12 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
           // Adding stores the current time, narrowed to int, as the watchlist value. Removing
           // stores -1.
           mVodData.setWatchListed((int)TimeUtil.getCurrentUnixTime());
-          watchlistAdded = VodUtils.addToWatchlist(mVodData);
+          watchlistChanged = VodUtils.addToWatchlist(mVodData);
         }
         else
         {
           mVodData.setWatchListed(-1);
-          watchlistAdded = VodUtils.removeFromWatchlist(mVodData);
+          watchlistChanged = VodUtils.removeFromWatchlist(mVodData);
         }
         break;
 
@@ -866,7 +866,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
 
     // Without the landing page the listener is told about every update. With the landing page it
     // is only told when a VodUtils call reported a change. A null listener is skipped.
-    if ((!vodLandingPage || watchlistAdded || historyAdded || rentalsAdded || dataUpdated) && mListener != null)
+    if ((!vodLandingPage || watchlistChanged || historyAdded || rentalsAdded || dataUpdated) && mListener != null)
     {
       mListener.onVodDataUpdated(mVodData);
     }

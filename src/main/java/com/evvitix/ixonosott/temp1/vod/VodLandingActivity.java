@@ -196,41 +196,41 @@ public class VodLandingActivity extends DrawerActivity implements VodLandingFrag
     public void onGenreClicked(final String genre,final int providerId,final int genreId) {
 
         // Grid requests use the extras "type", "title", "genre_id" and "provider_id".
-        Intent orIntent = new Intent(MainApplication.getContext(), VodGridActivity.class);
-        orIntent.putExtra("type","vod_ids");
-        orIntent.putExtra("title", genre);
-        orIntent.putExtra("genre_id",genreId);
-        orIntent.putExtra("provider_id",providerId);
-        startActivityForResult(orIntent, RequestCodes.REQUEST_VOD_DATA_UPDATE);
+        Intent gridIntent = new Intent(MainApplication.getContext(), VodGridActivity.class);
+        gridIntent.putExtra("type","vod_ids");
+        gridIntent.putExtra("title", genre);
+        gridIntent.putExtra("genre_id",genreId);
+        gridIntent.putExtra("provider_id",providerId);
+        startActivityForResult(gridIntent, RequestCodes.REQUEST_VOD_DATA_UPDATE);
     }
 
     @Override
     public void onButtonClicked(final VodHeaderData.ItemTypes itemType) {
-        Intent orIntent = new Intent(MainApplication.getContext(), VodGridActivity.class);
+        Intent gridIntent = new Intent(MainApplication.getContext(), VodGridActivity.class);
 
         switch (itemType) {
             case RENTALS: {
                 final String title = TranslationUtils.getInstance(MainApplication.getContext()).getTranslation(com.evvitix.ixonosottlibrary.R.string.rentals);
-                orIntent.putExtra("type", "rentals_active");
-                orIntent.putExtra("title", title);
+                gridIntent.putExtra("type", "rentals_active");
+                gridIntent.putExtra("title", title);
                 break;
             }
             case WATCHLIST: {
                 final String title = TranslationUtils.getInstance(MainApplication.getContext()).getTranslation(com.evvitix.ixonosottlibrary.R.string.watchlist);
-                orIntent.putExtra("type", "watchlist");
-                orIntent.putExtra("title", title);
+                gridIntent.putExtra("type", "watchlist");
+                gridIntent.putExtra("title", title);
                 break;
             }
             case HISTORY: {
                 final String title = TranslationUtils.getInstance(MainApplication.getContext()).getTranslation(com.evvitix.ixonosottlibrary.R.string.history);
-                orIntent.putExtra("type", "rentals_history");
-                orIntent.putExtra("title", title);
+                gridIntent.putExtra("type", "rentals_history");
+                gridIntent.putExtra("title", title);
                 break;
             }
             // Other types fall through with no extras, but the grid activity is still started.
             default:
         }
 
-        startActivityForResult(orIntent, RequestCodes.REQUEST_VOD_DATA_UPDATE);
+        startActivityForResult(gridIntent, RequestCodes.REQUEST_VOD_DATA_UPDATE);
     }
 }

@@ -89,9 +89,9 @@ public class VodLandingData extends GenericData implements Parcelable {
      * happens.
      */
     public void setVodsData(final VodsData.DataTypes type, final VodsData vodsData) {
-        VodsData orignalData = getVodsData(type);
-        if(orignalData != null) {
-            orignalData.setVODData(vodsData.getVODData());
+        VodsData originalData = getVodsData(type);
+        if(originalData != null) {
+            originalData.setVODData(vodsData.getVODData());
         }
     }
 
