@@ -21,11 +21,11 @@ public class Logging {
      */
     static int LEVEL = 5;
 
-    private static StringBuilder mStringBuffer;
-    private static BufferedWriter mBufferedWriter;
+    private static StringBuilder sLineBuilder;
+    private static BufferedWriter sBufferedWriter;
     private static final String LOG_FILE = "vms_sdk.log";
     private static final String VERBOSE_LOG_LEVEL_INDICATOR = "vms_verbose.txt";
-    private static boolean mFileLogging;
+    private static boolean sFileLogging;
     private static final String SDK_TAG = "###xxx--- ";
     private static final boolean ENCODE = false;
 
@@ -36,7 +36,7 @@ public class Logging {
 	 * reuses. Verbose level is chosen when the indicator file is reported to exist.
 	 */
 	public static void initLogLevel(){
-		mStringBuffer = new StringBuilder(100);
+		sLineBuilder = new StringBuilder(100);
 		if(Utils.isFileExists(VERBOSE_LOG_LEVEL_INDICATOR, false)) {
 			LEVEL = 2;
 		} else {
@@ -47,7 +47,7 @@ public class Logging {
     public static void i(String tag, String msg) {
         if (LEVEL <= 4) {
             Log.i(tag, msg);
-            if(mFileLogging){
+            if(sFileLogging){
             	writeToFile(tag, msg);
             }
         }
@@ -56,7 +56,7 @@ public class Logging {
     public static void e(String tag, String msg) {
         if (LEVEL <= 6) {
             Log.e(tag, msg);
-            if(mFileLogging){
+            if(sFileLogging){
             	writeToFile(tag, msg);
             }
         }
@@ -66,7 +66,7 @@ public class Logging {
         if (LEVEL <= 3) {
             Log.d(tag, msg);
 
-            if(mFileLogging){
+            if(sFileLogging){
             	writeToFile(tag, msg);
             }
         }
@@ -76,7 +76,7 @@ public class Logging {
         if (LEVEL <= 2) {
         	Log.v(tag, msg);
 
-            if(mFileLogging){
+            if(sFileLogging){
             	writeToFile(tag, msg);
             }
         }
@@ -86,7 +86,7 @@ public class Logging {
         if (LEVEL <= 5) {
         	Log.w(tag, msg);
 
-            if(mFileLogging){
+            if(sFileLogging){
             	writeToFile(tag, msg);
             }
         }
@@ -102,33 +102,33 @@ public class Logging {
     }
 
     /**
-     * mFileLogging is set even when the writer cannot be opened, and lines are then dropped
+     * sFileLogging is set even when the writer cannot be opened, and lines are then dropped
      * because writeToFile checks for a null writer. FileWriter without append truncates any
      * existing file at that path.
      */
     public static void fileLogging(boolean flag, String logFile){
-    	mFileLogging = flag;
+    	sFileLogging = flag;
 
     	if(flag == true){
     		try{
 	    		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + logFile;
-	    		if(mBufferedWriter != null){
-	    			mBufferedWriter.close();
+	    		if(sBufferedWriter != null){
+	    			sBufferedWriter.close();
 	    		}
 	    		FileWriter fileWriter = new FileWriter(path);
-	    		mBufferedWriter = new BufferedWriter(fileWriter);
+	    		sBufferedWriter = new BufferedWriter(fileWriter);
     		}catch(Exception e){
-    			Logging.e("Logging", " ERROR Can not create log file " + LOG_FILE);
+    			Logging.e("Logging", " ERROR Can not create log file " + logFile);
     		}
     	}
     	else{
     		try{
-    			if(mBufferedWriter != null){
-    				mBufferedWriter.flush();
-    				mBufferedWriter.close();
+    			if(sBufferedWriter != null){
+    				sBufferedWriter.flush();
+    				sBufferedWriter.close();
     			}
     		}catch(IOException e){
-    			Logging.e("Logging", " ERROR Can not create log file ");
+    			Logging.e("Logging", " ERROR Can not close log file ");
     		}
     	}
     }
@@ -138,20 +138,20 @@ public class Logging {
      * flushes it.
      */
     private static synchronized void writeToFile(String tag, String msg){
-    	mStringBuffer.setLength(0);
+    	sLineBuilder.setLength(0);
 
-    	mStringBuffer.append(tag);
-    	mStringBuffer.append(" ");
-    	mStringBuffer.append(msg);
+    	sLineBuilder.append(tag);
+    	sLineBuilder.append(" ");
+    	sLineBuilder.append(msg);
 
     	try{
-	    	if(mBufferedWriter !=  null){
-	    		mBufferedWriter.write(mStringBuffer.toString());
-	    		mBufferedWriter.newLine();
+	    	if(sBufferedWriter !=  null){
+	    		sBufferedWriter.write(sLineBuilder.toString());
+	    		sBufferedWriter.newLine();
 	    	}
     	}
     	catch(Exception e){
-    		Log.e("Logging", " ERROR Unable to write to log file " + mStringBuffer.toString());
+    		Log.e("Logging", " ERROR Unable to write to log file " + sLineBuilder.toString());
     	}
     }
 }

@@ -45,7 +45,7 @@ public class HLSPlayer extends BasePlayer implements VOCommonPlayerListener {
      * The context is static and set only while it is still null. The first HLSPlayer constructed
      * supplies the context for every later instance, including asset access and path lookups.
      */
-    private static Context mCxt = null;
+    private static Context sContext = null;
     private VOCommonPlayer vonMediaPlayer = null;
     private String mDataDir, mCdnCookie = null;
     private List<onPlayerEventListener> mListeners = null;
@@ -76,8 +76,8 @@ public class HLSPlayer extends BasePlayer implements VOCommonPlayerListener {
      * listener is not registered, but the player reference stays non-null.
      */
     HLSPlayer(Context cxt) {
-        if (mCxt == null) {
-            mCxt = cxt;
+        if (sContext == null) {
+            sContext = cxt;
         }
 
         mListenerLock.lock();
@@ -87,11 +87,11 @@ public class HLSPlayer extends BasePlayer implements VOCommonPlayerListener {
         mListenerLock.unlock();
 
         try {
-            mDataDir = mCxt.getPackageManager().getPackageInfo(mCxt.getPackageName(), 0).applicationInfo.dataDir;
+            mDataDir = sContext.getPackageManager().getPackageInfo(sContext.getPackageName(), 0).applicationInfo.dataDir;
         } catch (NameNotFoundException e) {
             // Fallback used when the package lookup fails; it assumes the conventional data
             // directory layout.
-            mDataDir = "/data/data/" + mCxt.getPackageName();
+            mDataDir = "/data/data/" + sContext.getPackageName();
         }
 
         // The copy runs on every construction and overwrites any earlier cap.xml in the data
@@ -101,11 +101,11 @@ public class HLSPlayer extends BasePlayer implements VOCommonPlayerListener {
         vonMediaPlayer = new VOCommonPlayerImpl();
         // The trailing slash is appended here because the library path is passed on as a directory
         // prefix.
-        String nativeLibPath = getUserNativeLibPath(mCxt) + "/";
+        String nativeLibPath = getUserNativeLibPath(sContext) + "/";
 
         VO_OSMP_PLAYER_ENGINE API_ID = VO_OSMP_PLAYER_ENGINE.VO_OSMP_VOME2_PLAYER;
         VOOSMPInitParam param = new VOOSMPInitParam();
-        param.setContext(mCxt);
+        param.setContext(sContext);
         param.setLibraryPath(nativeLibPath);
         VO_OSMP_RETURN_CODE errCode = vonMediaPlayer.init(API_ID, param);
 
@@ -129,7 +129,7 @@ public class HLSPlayer extends BasePlayer implements VOCommonPlayerListener {
         VO_OSMP_RETURN_CODE errCode;
         vonMediaPlayer.setView(surfaceView);
 
-        AssetManager asset = mCxt.getAssets();
+        AssetManager asset = sContext.getAssets();
         // The buffer is 32 * 1024 = 32768 bytes. It is passed at its full length whatever the read
         // returns. If the asset cannot be opened, it is passed unfilled.
         byte[] content = new byte[32 * 1024];
@@ -456,7 +456,7 @@ public class HLSPlayer extends BasePlayer implements VOCommonPlayerListener {
      */
     private static void copyfile(String srPath, String desPath , String dataDir) {
 
-        AssetManager assetManager = mCxt.getAssets();
+        AssetManager assetManager = sContext.getAssets();
 
         //copy the file from asset to data folder
         try {
@@ -642,7 +642,7 @@ public class HLSPlayer extends BasePlayer implements VOCommonPlayerListener {
             fireEvent(201, 0, 0, pValue);
         }
 
-        SMLog.d(TAG, "VOEventListener tryLock.");
+        SMLog.d(TAG, "VOEventListener lock.");
         // This is the same lock that guards listener registration in the setters.
         mListenerLock.lock();
         for (onVOEventListener listener : mVOEventListeners) {
@@ -660,7 +660,7 @@ public class HLSPlayer extends BasePlayer implements VOCommonPlayerListener {
     public VO_OSMP_RETURN_CODE onVOSyncEvent(VO_OSMP_CB_SYNC_EVENT_ID nID,
             int nParam1, int nParam2, Object pValue) {
 
-        SMLog.d(TAG, "VoSyncEvent tryLock.");
+        SMLog.d(TAG, "VoSyncEvent lock.");
         mListenerLock.lock();
         for (onVOSyncEventListener listener : mVOSyncEventListeners) {
             if (listener != null) {
@@ -678,7 +678,7 @@ public class HLSPlayer extends BasePlayer implements VOCommonPlayerListener {
      * twice.
      */
     private void fireEvent(int what, int arg1, int arg2, Object obj) {
-        SMLog.d(TAG, "fireEvent tryLock.");
+        SMLog.d(TAG, "fireEvent lock.");
         mListenerLock.lock();
         for (onPlayerEventListener listener : mListeners) {
             if (listener != null) {
