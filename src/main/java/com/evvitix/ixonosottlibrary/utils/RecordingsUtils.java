@@ -99,12 +99,10 @@ public class RecordingsUtils {
 			long startTime) {
 		// -1 is the not-found marker, so a recording whose id is -1 is never returned here.
 		int recId = getRecordingId(channelId, startTime);
-		RecordingData recording;
 		if (recId != -1) {
 			for (RecordingData rec : sRecordings.getRecordings()) {
 				if (recId == rec.getId()) {
-					recording = rec;
-					return recording;
+					return rec;
 				}
 			}
 		}

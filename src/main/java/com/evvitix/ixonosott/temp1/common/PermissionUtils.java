@@ -103,8 +103,7 @@ public class PermissionUtils {
 
     private PermissionUtils(Context context) {
         // Only the application context is kept, so the singleton holds no activity.
-        Context appContext = context.getApplicationContext();
-        mContext = appContext;
+        mContext = context.getApplicationContext();
 
         // remember whether the app AndroidManifest.xml declares the location permission
         mAccessFineLocationPermission = hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);

@@ -433,14 +433,10 @@ public class LiveFragment extends Fragment implements ExpandableListView.OnGroup
 
 		@Override
 		public Loader<RecordingsData> onCreateLoader(int id, Bundle args) {
-			Loader<RecordingsData> loader;
-
 			int channelId = args.getInt("channel_id");
 			long startTime = args.getLong("program_start");
 			long endTime = args.getLong("program_end");
-			loader = new RecordingAddLoader(MainApplication.getContext(), channelId, startTime, endTime);
-
-			return loader;
+			return new RecordingAddLoader(MainApplication.getContext(), channelId, startTime, endTime);
 		}
 
 		@Override
@@ -467,12 +463,8 @@ public class LiveFragment extends Fragment implements ExpandableListView.OnGroup
 
 		@Override
 		public Loader<RecordingsData> onCreateLoader(int id, Bundle args) {
-			Loader<RecordingsData> loader;
-
 			int recordingId = args.getInt("npvr_recording_id");
-			loader = new RecordingDeleteLoader(MainApplication.getContext(), recordingId);
-
-			return loader;
+			return new RecordingDeleteLoader(MainApplication.getContext(), recordingId);
 		}
 
 		@Override
@@ -498,8 +490,6 @@ public class LiveFragment extends Fragment implements ExpandableListView.OnGroup
 
 		@Override
 		public Loader<RecordingsData> onCreateLoader(int id, Bundle args) {
-			Loader<RecordingsData> loader;
-
 			// A missing recordingId defaults to -1. A missing playPosition gives -1 / 1000 = 0
 			// seconds after integer division.
 			int recordingId = args.getInt("recordingId", -1);
@@ -510,9 +500,7 @@ public class LiveFragment extends Fragment implements ExpandableListView.OnGroup
 			// Turns the returned milliseconds back into whole seconds: 90500 ms becomes 90.
 			values.put("position_seconds", Arrays.asList(playPosition / 1000));
 
-			loader = new RecordingUpdateLoader(MainApplication.getContext(), recordingId, values);
-
-			return loader;
+			return new RecordingUpdateLoader(MainApplication.getContext(), recordingId, values);
 		}
 
 		@Override

@@ -6,7 +6,6 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentManager;
 
 import com.evvitix.ixonosott.temp1.MainApplication;
 import com.evvitix.ixonosott.temp1.R;
@@ -39,8 +38,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
             // The fragment reads the selected item straight from the launching intent's extras.
             newsDetailsFragment.setArguments(getIntent().getExtras());
 
-            FragmentManager fragmentMgr = getSupportFragmentManager();
-            fragmentMgr.beginTransaction().replace(R.id.news_details_container, newsDetailsFragment, NewsDetailsFragment.TAG).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.news_details_container, newsDetailsFragment, NewsDetailsFragment.TAG).commit();
         }
 
     }

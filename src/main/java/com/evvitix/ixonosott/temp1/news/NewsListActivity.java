@@ -2,8 +2,6 @@ package com.evvitix.ixonosott.temp1.news;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentManager;
-
 import com.evvitix.ixonosott.temp1.MainApplication;
 import com.evvitix.ixonosott.temp1.R;
 import com.evvitix.ixonosott.temp1.drawer.DrawerActivity;
@@ -28,8 +26,7 @@ public class NewsListActivity extends DrawerActivity implements NewsListFragment
         if (savedInstanceState == null) {
             mNewsListFragment = new NewsListFragment();
             mNewsListFragment.setListener(this);
-            FragmentManager fragmentMgr = getSupportFragmentManager();
-            fragmentMgr.beginTransaction().replace(R.id.news_list_container, mNewsListFragment, NewsListFragment.TAG).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.news_list_container, mNewsListFragment, NewsListFragment.TAG).commit();
         } else {
             mNewsListFragment = (NewsListFragment) getSupportFragmentManager().findFragmentByTag(NewsListFragment.TAG);
         }
