@@ -207,17 +207,13 @@ public class DisplayUtils {
      */
     public static Context disableDisplayScaling(Context context) {
         // disable display scaling by creating new configuration
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        displayMetrics.setTo(context.getResources().getDisplayMetrics());
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // DENSITY_DEVICE_STABLE is the device's own density, unaffected by the user's display size
         // setting.
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         // When the density already equals the stable value, the same context is returned
         // unchanged, not a new one.
         if (displayMetrics.densityDpi != DisplayMetrics.DENSITY_DEVICE_STABLE) {
-            // This also writes the stable density into the copy of the metrics taken from the
-            // given context's resources, not only into the new configuration.
-            displayMetrics.densityDpi = DisplayMetrics.DENSITY_DEVICE_STABLE;
             configuration.densityDpi = DisplayMetrics.DENSITY_DEVICE_STABLE;
             return context.createConfigurationContext(configuration);
         }

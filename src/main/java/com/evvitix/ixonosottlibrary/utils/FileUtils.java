@@ -47,10 +47,8 @@ public class FileUtils {
              OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream)) {
             // append data to a file
             outputStreamWriter.append(fileValue);
-            // The writer is closed first so its buffered characters reach the file stream before
-            // that stream closes.
-            outputStreamWriter.close();
-            fileOutputStream.close();
+            // The resources close in reverse order: the writer first, so its buffered characters
+            // reach the file stream before that stream closes.
             return true;
         }
         catch (Exception e) {
@@ -84,7 +82,6 @@ public class FileUtils {
                     // without a final newline gains one.
                     stringBuilder.append(readLine).append("\n");
                 }
-                bufferedReader.close();
             }
             catch (IOException e) {
                 LogUtils.e(TAG, e.getMessage());
@@ -121,8 +118,6 @@ public class FileUtils {
                          OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
                                  fileOutputStream)) {
                         outputStreamWriter.append(fileValue);
-                        outputStreamWriter.close();
-                        fileOutputStream.close();
                     }
                 }
             }
@@ -161,7 +156,6 @@ public class FileUtils {
                         // "\n" in the result.
                         stringBuilder.append(readLine).append("\n");
                     }
-                    bufferedReader.close();
                 }
                 catch (IOException e) {
                     LogUtils.e(TAG, e.getMessage());
