@@ -56,6 +56,7 @@ public final class StubServer {
     private final ExecutorService executor;
     private final Map<String, Object> seed;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> queries = Collections.synchronizedList(new ArrayList<>());
     private final Set<String> failures = Collections.synchronizedSet(new HashSet<>());
     private volatile Backend backend;
 
@@ -115,6 +116,7 @@ public final class StubServer {
         backend = new Backend(seed, defaultSessionSeconds());
         failures.clear();
         requests.clear();
+        queries.clear();
     }
 
     /** Test code only: lets vods/purchase succeed (default false, also after reset()). */
@@ -147,6 +149,13 @@ public final class StubServer {
         }
     }
 
+    /** The same requests, each as its path, "?" and raw query string ("null" where it had none). */
+    public List<String> queries() {
+        synchronized (queries) {
+            return new ArrayList<>(queries);
+        }
+    }
+
     public static void main(String[] args) {
         start();
         System.out.println("Stand-in OTT server: https://localhost/ (127.0.0.1:" + PORT + ")");
@@ -175,6 +184,7 @@ public final class StubServer {
         try {
             String path = ex.getRequestURI().getPath();
             requests.add(path);
+            queries.add(path + "?" + ex.getRequestURI().getRawQuery());
             Map<String, String> params = form(ex.getRequestURI().getRawQuery());
             if ("POST".equals(ex.getRequestMethod())) {
                 params.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));

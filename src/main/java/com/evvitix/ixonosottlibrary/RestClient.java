@@ -26,6 +26,7 @@ import com.evvitix.ixonosottlibrary.utils.SettingUtils;
 
 import java.net.HttpURLConnection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -947,10 +948,9 @@ public class RestClient extends RestClientBase {
             mQueryStrings.putAll(QueryBuilder.getLocationParams(mContext));
             mQueryStrings.put("reset_token", Collections.singletonList(token));
             mQueryStrings.put("username", Collections.singletonList(username));
-            mQueryStrings.put("new_password", Collections.singletonList(newPassword));
             final String updatePwReq = QueryBuilder.createQuery(new String[]{"customers", "updatePassword"}, mQueryStrings);
             if (NetworkUtils.isConnected(mContext)) {
-                HttpResponseData result = sendGetRequest(updatePwReq, false);
+                HttpResponseData result = sendPostRequest(updatePwReq, null, new HashMap<>(Collections.singletonMap("new_password", newPassword)));
                 if (result != null) {
                     if (result.isSuccessful()) {
                         JsonParser.parseGenericData(result.getJSONResponse(), res);

@@ -182,9 +182,9 @@ public class MSC
 			    crMonitorThread.start();
 		    }
 		}
-		// This is set even when initSM left smHandle null after a failed SmInit. initSM throws
-		// only for exceptions other than SecureMediaException.
-		bInitialized = true;
+		// A failed SmInit leaves smHandle null and MSC uninitialized, so the next init retries it.
+		// initSM throws only for exceptions other than SecureMediaException.
+		bInitialized = smHandle != null;
 		SMLog.d(logtitle, "END of initilizeSM");
 	}
 	
@@ -1420,7 +1420,6 @@ public class MSC
      */
     private void CheckInitialized() throws NotInitializedMSCException
     {
-    	// Checks only the flag; smHandle may still be null after a failed SmInit.
     	if (bInitialized == false)
     	{
     		throw new NotInitializedMSCException("MSC has not been init.");

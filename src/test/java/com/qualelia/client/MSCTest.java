@@ -7,8 +7,11 @@ import static org.junit.Assert.fail;
 import com.evvitix.ixonosott.temp1.AppTestBase;
 import com.qualelia.client.exceptions.FailureMSCException;
 import com.qualelia.client.exceptions.InvalidRegistrationMSCException;
+import com.qualelia.client.exceptions.NotInitializedMSCException;
 
 import org.junit.Test;
+
+import java.io.File;
 
 /**
  * MSC with its rights manager: the licence server refuses the device, and the rights request that
@@ -35,5 +38,19 @@ public class MSCTest extends AppTestBase {
             assertFalse(server.requests().contains("/drm/register/service"));
         }
         msc.close();
+    }
+
+    @Test
+    public void aFailedSecureMediaStartLeavesMSCUninitialized() throws Exception {
+        // A file where the secure-media store's folder belongs makes SmInit fail.
+        assertTrue(new File(app.getDir("msc_home", 0), "sm_home").createNewFile());
+        MSC msc = new MSC();
+        msc.init(app);
+        try {
+            msc.setHttpParam("appdata", "app-data");
+            fail("MSC took a call without a secure-media client");
+        } catch (NotInitializedMSCException e) {
+            assertTrue(e.getMessage().contains("not been init"));
+        }
     }
 }

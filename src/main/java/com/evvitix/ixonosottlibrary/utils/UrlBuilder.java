@@ -41,7 +41,9 @@ public class UrlBuilder {
      */
     public static String getGotoUrl(Context context, String goUrl) {
         Map<String, Iterable> loginFromDeviceParams = getLoginFromDeviceParams(context, goUrl);
-        return createWebSiteUrl(new String[] { CUSTOMER_PATH, LOGIN_FROM_DEVICE_PATH }, loginFromDeviceParams);
+        // Without a token or device uuid there are no login parameters, and the URL has no query.
+        return createWebSiteUrl(new String[] { CUSTOMER_PATH, LOGIN_FROM_DEVICE_PATH },
+                loginFromDeviceParams != null ? loginFromDeviceParams : Collections.<String, Iterable>emptyMap());
     }
 
     private static Map<String, Iterable> getLoginFromDeviceParams(Context context, String goUrl) {

@@ -101,8 +101,8 @@ public class LiveFragment extends Fragment implements ExpandableListView.OnGroup
 	};
 
 	/**
-	 * The listener is held only in a field; the index and the channel travel in the arguments
-	 * bundle.
+	 * The listener is held only in a field, so a fragment that the system recreates takes it from
+	 * its activity in onAttach; the index and the channel travel in the arguments bundle.
 	 */
 	public static Fragment newInstance(int index, ChannelData channelData, OnLiveFragmentListener listener) {
 		LiveFragment fragment = new LiveFragment();
@@ -119,6 +119,14 @@ public class LiveFragment extends Fragment implements ExpandableListView.OnGroup
 
 	private void setListener(OnLiveFragmentListener listener) {
 		mListener = listener;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (mListener == null && activity instanceof OnLiveFragmentListener) {
+			mListener = (OnLiveFragmentListener) activity;
+		}
 	}
 
 	@Override

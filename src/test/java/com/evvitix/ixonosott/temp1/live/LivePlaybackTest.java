@@ -30,7 +30,9 @@ import com.google.android.exoplayer2.Tracks;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -92,6 +94,11 @@ public class LivePlaybackTest extends AppTestBase {
         assertEquals("https://localhost/hls/live/1/index.m3u8", player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertTrue(server.requests().contains("/hls/live/1/index.m3u8"));
         assertEquals(View.GONE, live.findViewById(R.id.static_tv_view).getVisibility());
+
+        // Recreated by the system, the player's restored channel page still starts playback.
+        ActivityController<LivePlayBackActivity> restored = Robolectric.buildActivity(LivePlayBackActivity.class, live.getIntent()).setup().recreate();
+        opened.add(restored.get());
+        waitFor("the restored player", () -> restored.get().playerView.getPlayer() != null);
     }
 
     /** Enters the keys on the PIN screen the player opened and hands its result back to the player. */

@@ -64,6 +64,7 @@ public class PasswordTest extends AppTestBase {
         tap(update, R.id.password_reset_button_reset);
         waitFor("the new password", () -> "Your password has been changed.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.requests().contains("/customers/updatePassword"));
+        assertFalse(server.queries().toString().contains("fresh456"));
 
         LoginActivity again = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
         waitFor("the login form", () -> again.findViewById(R.id.login_name) != null);

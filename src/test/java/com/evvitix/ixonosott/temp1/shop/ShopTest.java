@@ -64,4 +64,12 @@ public class ShopTest extends AppTestBase {
         shop.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(1, shadowOf(web).getGoBackInvocations());
     }
+
+    @Test
+    public void withoutASessionTheShopOpensThePortalWithoutLoginParameters() {
+        LoginData.getInstance(app).resetData(); // signed out
+        ShopActivity shop = launch(ShopActivity.class, new Intent(app, ShopActivity.class));
+        WebView web = shop.findViewById(R.id.shop_web_view);
+        assertEquals("https://localhost/customer/loginFromDevice", shadowOf(web).getLastLoadedUrl());
+    }
 }
